@@ -1,0 +1,41 @@
+package io.zaltalia.rdr2map.ui.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import h.i0_2;
+
+import i2.f_2;
+
+import io.zaltalia.rdr2map.R;
+
+/**
+ * All three fields, upgradeButton included, are bound as TextViews. The caller supplies the root
+ * view.
+ */
+public final class UpgradeFragment_ViewBinding implements Unbinder {
+	public UpgradeFragment target;
+
+	@i0_2
+	public UpgradeFragment_ViewBinding(UpgradeFragment target, View source) {
+		this.target = target;
+
+		target.messageView = f_2.f(source, R.id.upgradeMessage, "field 'messageView'", TextView.class);
+		target.upgradeButton = f_2.f(source, R.id.upgradeButton, "field 'upgradeButton'", TextView.class);
+		target.upgradeNote = f_2.f(source, R.id.upgradeNote, "field 'upgradeNote'", TextView.class);
+	}
+
+	@Override
+	public void unbind() {
+		UpgradeFragment target = this.target;
+		// Throws on a repeated unbind. target is cleared before the three fields are.
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.messageView = null;
+		target.upgradeButton = null;
+		target.upgradeNote = null;
+	}
+}

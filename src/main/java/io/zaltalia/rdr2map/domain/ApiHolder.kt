@@ -1,10 +1,10 @@
 package io.zaltalia.rdr2map.domain
 
-import io.zaltalia.rdr2map.backend.api.ZaltaLiaApi
+import io.zaltalia.rdr2map.backend.api.BackendApi
 
 /**
- * Holds one ZaltaLiaApi instance so it can be passed around.
+ * Holds one BackendApi instance so it can be passed around.
  */
-class ApiHolder(val api: ZaltaLiaApi) {
+class ApiHolder(val api: BackendApi) {
 
 }

@@ -7,11 +7,11 @@ import io.zaltalia.rdr2map.model.GameData
 import io.zaltalia.rdr2map.model.TagFilters
 import io.zaltalia.rdr2map.repository.NazarRepository
 import io.zaltalia.rdr2map.ui.NoMapsFoundException
-import io.zaltalia.rdr2map.utils.None
+import io.zaltalia.rdr2map.utils.EmptyOptional
 import io.zaltalia.rdr2map.utils.Optional
 import io.zaltalia.rdr2map.utils.toOptional
 import io.reactivex.Observable
-import io.reactivex.rxkotlin.p_2
+import io.reactivex.rxkotlin.Observables
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -25,8 +25,8 @@ class LoadSplashDataUseCase {
        * with a solved token.
        */
       fun loadSplashData(captchaToken: String? = null): Observable<Pair<GameData, Optional<TagFilters>>> {
-         val userManager = UserManager.getInstance()
-         val gameData = ApiClient.getApiService().getGameData(AppConfig.getEnvironment().gameId, AppConfig.getEnvironment().slug, captchaToken)
+         val userManager = UserManager.instance
+         val gameData = ApiClient.apiService.getGameData(AppConfig.instance.gameId, false, captchaToken)
                .onErrorResumeNext { throwable: Throwable ->
                   // HTTP 418 means the server asks for a recaptcha
                   if (throwable is HttpException && throwable.code() == 418) {
@@ -37,45 +37,45 @@ class LoadSplashDataUseCase {
                      Observable.error(throwable)
                   }
                }
-         val user = userManager.getUserStream().X0(Unit)
-         // Only gameId 1 loads tag filters; other games emit None so the combined stream still
+         val user = userManager.getUserStream().startWith(Unit)
+         // Only gameId 1 loads tag filters; other games emit EmptyOptional so the combined stream still
          // gets a value.
-         val filters: Observable<Optional<TagFilters>> = if (AppConfig.getEnvironment().gameId == 1) {
-            NazarRepository.getInstance().getTagFilters().map { it.toOptional() }
+         val filters: Observable<Optional<TagFilters>> = if (AppConfig.instance.gameId == 1) {
+            NazarRepository.instance.getTagFilters().map { it.toOptional() }
          } else {
-            Observable.just(None)
+            Observable.just(EmptyOptional)
          }
-         val request = p_2.a(p_2.a(gameData, user), filters)
+         val request = Observables.zip(Observables.zip(gameData, user), filters)
 
          return request
                .map { (gameAndUser, tagFilters) ->
                   val (game, _) = gameAndUser
                   // Pro status is read from the current user when the result is mapped, not from
                   // the user stream's value.
-                  val isPro = userManager.getCurrentUser()?.isPro ?: false
+                  val isPro = userManager.currentUser?.isPro ?: false
                   val filteredGame = filterGameData(game, isPro)
-                  if (game.maps.isEmpty()) {
-                     throw NoMapsFoundException
+                  if (filteredGame.maps.isEmpty()) {
+                     throw NoMapsFoundException.instance
                   }
                   Pair(filteredGame, tagFilters)
                }
                .flatMap { game ->
-                  LoadGameAssetsUseCase().loadAssets(game.first).m(Observable.just(game))
+                  LoadGameAssetsUseCase().loadAssets(game.first).andThen(Observable.just(game))
                }
       }
 
       private fun filterGameData(data: GameData, isPro: Boolean): GameData {
-         // Keeps only maps whose isEnabled is exactly true, so a null flag counts as disabled.
+         // Keeps only maps whose enabled is exactly true, so a null flag counts as disabled.
          return data.copy(
-               maps = data.maps.filter { map -> map.isEnabled == true }.map { map ->
+               maps = data.maps.filter { map -> map.enabled == true }.map { map ->
                   map.copy(
-                        categoryGroups = map.categoryGroups.map { categoryGroup ->
+                        groups = map.groups.map { categoryGroup ->
                            categoryGroup.copy(
                                  categories = categoryGroup.categories.map { category ->
-                                    if (category.isProOnly && !isPro) {
+                                    if (category.premium && !isPro) {
                                        // Pro-only categories stay listed for non-pro users but
                                        // carry no markers.
-                                       category.copy(markers = emptyList())
+                                       category.copy(locations = emptyList())
                                     } else {
                                        category
                                     }

@@ -109,7 +109,7 @@ class MapOverlayManager {
             }
             else -> {
                // Anything other than the three shape types is logged, not removed from the map.
-               Timber.f(IllegalArgumentException("Unknown shape in map manager: $shape"))
+               Timber.w(IllegalArgumentException("Unknown shape in map manager: $shape"))
             }
          }
       }

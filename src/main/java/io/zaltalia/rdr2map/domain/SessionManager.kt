@@ -30,8 +30,8 @@ class SessionManager {
 
             // Only for gameId 1 and pro users: found locations are synced, then the splash screen
             // is started again.
-            if (AppConfig.getEnvironment().gameId == 1 && user.isPro) {
-                UserManager.getInstance().syncLocations()
+            if (AppConfig.instance.gameId == 1 && user.isPro) {
+                UserManager.instance.syncLocations()
                 SplashScreenActivity.start(activity as Activity)
             }
         }

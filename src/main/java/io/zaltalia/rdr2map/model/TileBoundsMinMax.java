@@ -3,8 +3,8 @@ package io.zaltalia.rdr2map.model;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import o7.k_2;
-import o7.l_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @JsonClass(generateAdapter = true)
 public final class TileBoundsMinMax {
@@ -45,7 +45,7 @@ public final class TileBoundsMinMax {
 		return this.max;
 	}
 
-	@k_2
+	@NotNull
 	public final TileBoundsMinMax copy(
 			@Json(name = "min") int min,
 			@Json(name = "max") int max
@@ -58,7 +58,7 @@ public final class TileBoundsMinMax {
 
 	@Override
 	public boolean equals(
-			@l_2 Object obj
+			@Nullable Object obj
 	) {
 		if (this == obj) {
 			return true;
@@ -84,7 +84,7 @@ public final class TileBoundsMinMax {
 	}
 
 	@Override
-	@k_2
+	@NotNull
 	public String toString() {
 		return "TileBoundsMinMax(min=" + this.min + ", max=" + this.max + ')';
 	}

@@ -35,8 +35,8 @@ class TileBoundsMinMaxJsonAdapter(
     }
     reader.endObject()
     return TileBoundsMinMax(
-        min = min ?: throw Util.missingProperty("min", "min", reader),
-        max = max ?: throw Util.missingProperty("max", "max", reader)
+        min ?: throw Util.missingProperty("min", "min", reader),
+        max ?: throw Util.missingProperty("max", "max", reader)
     )
   }
 

@@ -18,4 +18,6 @@ class User(@Json(name = "id") val id: Int,
            @Json(name = "has_ign_plus") val hasIgnPlus: Boolean,
            @Json(name = "tracked_category_ids") val trackedCategoryIds: Set<Int>,
            @Json(name = "presets") val presets: List<Preset>,
-           @Json(name = "notes") val notes: List<Note>)
+           @Json(name = "notes") val notes: List<Note>) {
+    fun hasAdFreeAccess() = isPro || hasIgnPlus
+}

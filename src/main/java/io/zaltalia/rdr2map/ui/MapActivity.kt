@@ -23,15 +23,16 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import config.AppConfig
 import config.Settings
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.UserManager
-import io.zaltalia.rdr2map.backend.api.ApiProvider
+import io.zaltalia.rdr2map.backend.api.ApiClient
 import io.zaltalia.rdr2map.backend.request.VerifyPurchaseRequestBody
-import io.zaltalia.rdr2map.data.store.AppActions
-import io.zaltalia.rdr2map.data.store.AppFeatureSelectors
+import io.zaltalia.rdr2map.data.store.AppAction
 import io.zaltalia.rdr2map.data.store.AppSelectors
+import io.zaltalia.rdr2map.data.store.LocationSelectors
 import io.zaltalia.rdr2map.data.store.isStoreReady
 import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.domain.UsageLimits
@@ -114,7 +115,7 @@ class MapActivity : BaseActivity() {
     fun resetAllFoundLocations() {
         // The location IDs are read from the store only after the server call completes, so they
         // reflect the store at that moment. Passing null for both filters resets all locations.
-        ApiProvider.getApi().resetAccount(Settings.instance.getTheme(), null, null)
+        ApiClient.apiService.resetAccount(AppConfig.instance.gameId, null, null)
                 .toSingle { getAllLocationIds() }
                 .withProgress(this, "Resetting progress...")
                 .applySchedulers()
@@ -123,7 +124,7 @@ class MapActivity : BaseActivity() {
     }
 
     private fun consumeResetAllResult(locationIds: List<Int>) {
-        store.dispatch(AppActions.ResetProgress(locationIds))
+        store.dispatch(AppAction.UnmarkLocations(locationIds))
 
         toast("Progress reset!")
         AnalyticsTracker.logEvent("reset progress")
@@ -136,9 +137,19 @@ class MapActivity : BaseActivity() {
 
     fun resetFoundLocations(categoryId: Int) {
         // Resets only the given category, sent as a string. The local reset covers every location
-        // that lists this category among its categoryIds.
-        ApiProvider.getApi().resetAccount(Settings.instance.getTheme(), null, categoryId.toString())
+        // whose categoryId is this category.
+        ApiClient.apiService.resetAccount(AppConfig.instance.gameId, categoryId.toString(), null)
                 .toSingle { getLocationIDsByCategory(categoryId) }
+                .withProgress(this, "Resetting progress...")
+                .applySchedulers()
+                .subscribe(this::consumeResetFoundResult, this::consumeResetFoundError)
+                .addTo(subscription)
+    }
+
+    fun resetCycleProgress(cycle: Int) {
+        // Resets the found locations of one cycle (location tag) on the current map.
+        ApiClient.apiService.resetAccount(AppConfig.instance.gameId, null, cycle.toString())
+                .toSingle { getFoundLocationIdsByCycle(cycle) }
                 .withProgress(this, "Resetting progress...")
                 .applySchedulers()
                 .subscribe(this::consumeResetFoundResult, this::consumeResetFoundError)
@@ -147,7 +158,7 @@ class MapActivity : BaseActivity() {
 
 
     private fun consumeResetFoundResult(locationIds: List<Int>) {
-        store.dispatch(AppActions.ResetProgress(locationIds))
+        store.dispatch(AppAction.UnmarkLocations(locationIds))
         toast("Progress reset!")
     }
 
@@ -190,7 +201,7 @@ class MapActivity : BaseActivity() {
     fun onPressNoteDelete(note: Note?) {
         if (note != null) {
 
-            ApiProvider.getApi().deleteNote(note.id())
+            ApiClient.apiService.deleteNote(note.id)
                     .withProgress(this)
                     .applySchedulers()
                     .subscribe({ onNoteDeleted(note, this) }, { Timber.w(it) })
@@ -203,7 +214,7 @@ class MapActivity : BaseActivity() {
     }
 
     private fun onNoteDeleted(note: Note, activity: MapActivity) {
-        store.dispatch(AppActions.DeleteNote(note))
+        store.dispatch(AppAction.DeleteNote(note))
 
         activity.collapsePanel()
         activity.clearInfoPanel()
@@ -221,6 +232,19 @@ class MapActivity : BaseActivity() {
 
     fun refreshCategories() {
         navigationView.refreshCategories()
+    }
+
+    fun refreshNavigationView() {
+        navigationView.refreshCategories()
+    }
+
+    fun refreshMap() {
+        mapManager.refresh()
+        navigationView.refreshCategories()
+    }
+
+    fun showAddNoteFragment() {
+        AddNoteFragment().show(supportFragmentManager, "add_note_dialog")
     }
     
     /**
@@ -333,7 +357,7 @@ class MapActivity : BaseActivity() {
     fun upgradeAccount(purchase: Purchase) {
         // Verify purchase with API Server
 
-        ApiProvider.getApi().verifyGooglePlayPurchase(VerifyPurchaseRequestBody(purchase.signature, purchase.data))
+        ApiClient.apiService.verifyGooglePlayPurchase(VerifyPurchaseRequestBody(purchase.signature, purchase.data))
                 .retry(1)
                 .applySchedulers()
                 .andThen(Completable.create { emitter ->
@@ -364,21 +388,21 @@ class MapActivity : BaseActivity() {
     // region Utils
 
     private fun getAllLocationIds(): List<Int> {
-        val locations = store.state.mapData().locations()
+        val locations = store.state.mapState.locations
         val locationCount = locations.size()
         val locationIds = ArrayList<Int>()
 
         // Iterating by index with valueAt visits every stored location, whatever its key.
         for (i in 0 until locationCount) {
             val location = locations.valueAt(i)
-            locationIds.add(location.id())
+            locationIds.add(location.id)
         }
 
         return locationIds
     }
 
     private fun getLocationIDsByCategory(categoryId: Int): List<Int> {
-        val locations = store.state.mapData().locations()
+        val locations = store.state.mapState.locations
         val locationCount = locations.size()
         val locationIds = ArrayList<Int>()
 
@@ -386,12 +410,17 @@ class MapActivity : BaseActivity() {
             val location = locations.valueAt(i)
 
             // If location has at least one category ID matching 
-            if (location.categoryIds().contains(categoryId)) {
-                locationIds.add(location.id())
+            if (location.categoryId == categoryId) {
+                locationIds.add(location.id)
             }
         }
 
         return locationIds
+    }
+
+    private fun getFoundLocationIdsByCycle(cycle: Int): List<Int> {
+        val locations = store.state.mapState.locations
+        return LocationSelectors.foundLocationIds(store.state).filter { locations.get(it)?.tag == cycle }
     }
 
 
@@ -523,7 +552,7 @@ class MapActivity : BaseActivity() {
 
                 AnalyticsTracker.logSearch(query)
 
-                ApiProvider.getApi().search(query, store.state.mapData().userLocationsFilter())
+                ApiClient.apiService.search(query, store.state.mapState.currentMapId)
                         .map { resolveLocations(it) }
                         .applySchedulers()
                         .subscribe({ locations ->
@@ -612,7 +641,7 @@ class MapActivity : BaseActivity() {
         if (Settings.instance.isPro) {
             val state = store.state
 
-            if (AppFeatureSelectors.get(state).game().maps().size > 1) {
+            if (state.game.maps.size > 1) {
                 layersButton.setImageResource(R.drawable.ic_road)
                 layersButton.visibility = View.VISIBLE
                 layersButton.setOnClickListener { onMapActivatedClick(this, it) }
@@ -653,7 +682,7 @@ class MapActivity : BaseActivity() {
      */
     private fun resolveLocations(searchResult: SearchResult): ArrayList<Location> {
         val results = ArrayList<Location>(searchResult.locations.size)
-        val locations = store.state.mapData().locations()
+        val locations = store.state.mapState.locations
 
         for (id in searchResult.locations) {
             // Search result IDs are narrowed with toInt() to key the location lookup. IDs with no
@@ -682,10 +711,10 @@ class MapActivity : BaseActivity() {
 
         // Remember the visible categories to restore them when the search is cleared
         val highlightedCategories = LinkedHashSet<Int>()
-        val categories = AppSelectors.categories(store.state)
+        val categories = AppSelectors.getCategories(store.state)
         for (category in categories) {
-            if (category.isVisible()) {
-                highlightedCategories.add(category.id())
+            if (category.isVisible) {
+                highlightedCategories.add(category.id)
             }
         }
 
@@ -699,12 +728,12 @@ class MapActivity : BaseActivity() {
 
         if (locations.size == 1) {
             // Show Info Panel if result is unique
-            MapManager.instance.selectLocation(locations[0].id())
+            MapManager.instance.selectLocation(locations[0].id)
 
             // The marker can only be found through a GoogleMapManager. Otherwise the location is
             // still selected but no info panel opens.
             val mapManager = this.mapManager as? GoogleMapManager
-            val marker = mapManager?.markers()?.getLocationMarker(locations[0].id())
+            val marker = mapManager?.markers()?.getLocationMarker(locations[0].id)
             if (marker != null) {
                 showMarkerInfo(marker)
             }

@@ -11,10 +11,10 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import h.i0_2;
-import h.i_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 import io.zaltalia.rdr2map.R;
 import io.zaltalia.rdr2map.ui.view.InfoPanel;
@@ -29,32 +29,32 @@ import io.zaltalia.rdr2map.ui.view.UserPanelView;
 public class MapActivity_ViewBinding implements Unbinder {
 	public MapActivity target;
 
-	@i0_2
+	@UiThread
 	public MapActivity_ViewBinding(MapActivity target) {
 		// Uses the window's decor view as the root, so the ids are looked up across the whole
 		// window.
 		this(target, target.getWindow().getDecorView());
 	}
 
-	@i0_2
+	@UiThread
 	public MapActivity_ViewBinding(MapActivity target, View source) {
 		this.target = target;
 
 		// Each lookup passes an id, a text naming the field being set, and the class that field
 		// expects.
-		target.drawerLayout = f_2.f(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-		target.searchBox = f_2.f(source, R.id.searchBox, "field 'searchBox'", SearchBox.class);
-		target.navigationView = f_2.f(source, R.id.navigationView, "field 'navigationView'", NavigationView.class);
-		target.userPanel = f_2.f(source, R.id.userPanelView, "field 'userPanel'", UserPanelView.class);
-		target.slidingPanel = f_2.f(source, R.id.sliding_panel, "field 'slidingPanel'", SlidingUpPanelLayout.class);
-		target.infoPanel = f_2.f(source, R.id.info_panel, "field 'infoPanel'", InfoPanel.class);
-		target.adViewContainer = f_2.f(source, R.id.ad_container, "field 'adViewContainer'", FrameLayout.class);
-		target.layersButton = f_2.f(source, R.id.map_layers_button, "field 'layersButton'", FloatingActionButton.class);
-		target.saveButton = f_2.f(source, R.id.save_button, "field 'saveButton'", ExtendedFloatingActionButton.class);
+		target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+		target.searchBox = Utils.findRequiredViewAsType(source, R.id.searchBox, "field 'searchBox'", SearchBox.class);
+		target.navigationView = Utils.findRequiredViewAsType(source, R.id.navigationView, "field 'navigationView'", NavigationView.class);
+		target.userPanel = Utils.findRequiredViewAsType(source, R.id.userPanelView, "field 'userPanel'", UserPanelView.class);
+		target.slidingPanel = Utils.findRequiredViewAsType(source, R.id.sliding_panel, "field 'slidingPanel'", SlidingUpPanelLayout.class);
+		target.infoPanel = Utils.findRequiredViewAsType(source, R.id.info_panel, "field 'infoPanel'", InfoPanel.class);
+		target.adViewContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adViewContainer'", FrameLayout.class);
+		target.layersButton = Utils.findRequiredViewAsType(source, R.id.map_layers_button, "field 'layersButton'", FloatingActionButton.class);
+		target.saveButton = Utils.findRequiredViewAsType(source, R.id.save_button, "field 'saveButton'", ExtendedFloatingActionButton.class);
 	}
 
 	@Override
-	@i_2
+	@CallSuper
 	public void unbind() {
 		MapActivity target = this.target;
 		// A second unbind throws, because target is cleared before the fields are.

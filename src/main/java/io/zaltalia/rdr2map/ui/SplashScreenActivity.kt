@@ -16,14 +16,13 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 import com.google.android.gms.safetynet.SafetyNet
-import di.Injector
+import config.AppConfig
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.data.store.AppAction
-import io.zaltalia.rdr2map.data.store.getAppStore
-import io.zaltalia.rdr2map.data.store.getStore
 import io.zaltalia.rdr2map.data.store.isStoreReady
+import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.domain.LoadSplashDataUseCase
 import io.zaltalia.rdr2map.utils.AnalyticsTracker
 import io.zaltalia.rdr2map.utils.CategoryVisibilityManager
@@ -34,7 +33,7 @@ import io.zaltalia.rdr2map.utils.RemoteConfigManager
 import io.zaltalia.rdr2map.utils.showToast
 import io.zaltalia.rdr2map.utils.toSingle
 import io.reactivex.rxkotlin.addTo
-import maps.MapItem
+import maps.MapInfo
 import timber.log.Timber
 import java.net.UnknownHostException
 
@@ -52,24 +51,22 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
     lateinit var userManager: UserManager
 
     private fun load(recaptchaToken: String? = null) {
-        LoadSplashDataUseCase.execute(recaptchaToken)
+        LoadSplashDataUseCase.loadSplashData(recaptchaToken)
             .toSingle()
             .subscribe({ (result, visibleTags) ->
-                val mapList = result.mapList.map {
-                    MapItem(
+                val mapList = result.maps.map {
+                    MapInfo(
                         it.id,
                         it.title,
                         it.slug,
-                        it.imageUrl,
-                        it.tilesUrl,
-                        it.width,
-                        it.height
+                        it.available,
+                        it.workInProgress?.not()
                     )
                 }
                 
                 // Select the saved map or default to the first one
-                val initialMap = if (CategoryVisibilityStore.getInstance().hasMapIdSelected()) {
-                    val savedMapId = CategoryVisibilityStore.getInstance().getMapId()
+                val initialMap = if (CategoryVisibilityStore.instance.hasMapIdSelected()) {
+                    val savedMapId = CategoryVisibilityStore.instance.getMapId()
                     // An empty map list makes mapList[0] throw, so this relies on the result
                     // holding at least one map; a saved id that no longer matches any map falls
                     // back to the first.
@@ -78,21 +75,21 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
                     mapList[0]
                 }
                 
-                getStore().initGame(result, mapList, initialMap.id)
+                store.initGame(result, mapList, initialMap.id)
 
-                CategoryVisibilityManager.setMapId(initialMap)
+                CategoryVisibilityManager.instance.setMapId(initialMap)
 
-                if (Injector.getAppConfig().isWebMapEnabled()) {
-                    Injector.getAppConfig().onGameLoaded(result)
+                if (AppConfig.instance.isWebMapEnabled()) {
+                    AppConfig.instance.onGameLoaded(result)
                 }
 
                 // The EmptyOptional check comes first, so the !! below only runs when the tags are
                 // present, and only in tag filter mode 1.
-                if (Injector.getAppConfig().getTagFilterMode() == 1 && visibleTags != EmptyOptional) {
-                    val cyclesMap = visibleTags.orNull()!!.cyclesMap
+                if (AppConfig.instance.getTagFilterMode() == 1 && visibleTags != EmptyOptional) {
+                    val cyclesMap = visibleTags.orNull()!!.cycles
                     // Every cycle key is passed as the selected set, so all cycles start out
                     // selected.
-                    getAppStore().dispatch(AppAction.SetCycles(cyclesMap, cyclesMap.keys))
+                    store.dispatch(AppAction.SetCategoryTags(cyclesMap, cyclesMap.keys))
                 }
 
                 openMap()
@@ -103,7 +100,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
     }
 
     private fun showError(error: Throwable) {
-        Timber.y(error)
+        Timber.e(error)
 
         // A recaptcha demand is not shown as an error; it starts verification and then loads again
         // with the token.
@@ -128,9 +125,9 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
     }
 
     private fun openMap() {
-        AnalyticsTracker.setCategory(getAppStore().state.game.title)
-        AnalyticsTracker.logEvent()
-        startActivity(Injector.getAppConfig().createMapIntent(this))
+        AnalyticsTracker.setCategory(store.state.game.title)
+        AnalyticsTracker.logEvent("open map")
+        startActivity(AppConfig.instance.createMapIntent(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,9 +141,9 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
             GooglePlayServicesUtil.getErrorDialog(code, this, 10)?.show()
         }
         
-        userManager = UserManager.getInstance()
+        userManager = UserManager.instance
 
-        if (!Injector.getAppConfig().isWebMapEnabled()) {
+        if (!AppConfig.instance.isWebMapEnabled()) {
             MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
         }
 
@@ -163,15 +160,15 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
 
     override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
         when (renderer) {
-            MapsInitializer.Renderer.LATEST -> Timber.b("The latest version of the renderer is used.")
-            MapsInitializer.Renderer.LEGACY -> Timber.b("The legacy version of the renderer is used.")
+            MapsInitializer.Renderer.LATEST -> Timber.i("The latest version of the renderer is used.")
+            MapsInitializer.Renderer.LEGACY -> Timber.i("The legacy version of the renderer is used.")
         }
     }
 
     override fun onStart() {
         super.onStart()
 
-        if (!Injector.getAppConfig().isWebMapEnabled()) {
+        if (!AppConfig.instance.isWebMapEnabled()) {
             MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
         }
 
@@ -189,8 +186,8 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
         visitWebsiteButton.visibility = View.GONE
         // When the gold notice has been shown and the user and store are ready, the data is reused
         // and loading is skipped.
-        val freeWeekEnded = CategoryVisibilityManager.hasFreeWeekNeededGoldBeenShown() &&
-                UserManager.getInstance().isReady() &&
+        val freeWeekEnded = CategoryVisibilityManager.instance.hasFreeWeekNeededGoldBeenShown() &&
+                UserManager.instance.isReady() &&
                 isStoreReady()
 
         if (freeWeekEnded) {
@@ -204,7 +201,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
         super.onStop()
         // Disposing here stops load callbacks from touching views or starting the map after the
         // activity stops.
-        subscription.f()
+        subscription.clear()
     }
 
     private fun verifyRecaptchaThenLoad() {
@@ -217,9 +214,9 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
             .addOnFailureListener(this) { error ->
                 if (error is ApiException) {
                     showToast("Recaptcha verification failed")
-                    Timber.x("Recaptcha Error: ${CommonStatusCodes.getStatusCodeString(error.statusCode)}")
+                    Timber.w("Recaptcha Error: ${CommonStatusCodes.getStatusCodeString(error.statusCode)}")
                 } else {
-                    Timber.x("Recaptcha Error: ${error.message}")
+                    Timber.w("Recaptcha Error: ${error.message}")
                 }
                 // An ApiException here shows the auth_failed message.
                 showError(error)

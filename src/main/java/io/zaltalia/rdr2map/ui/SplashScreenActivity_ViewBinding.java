@@ -5,30 +5,30 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import h.i0_2;
+import androidx.annotation.UiThread;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 import io.zaltalia.rdr2map.R;
 
 public final class SplashScreenActivity_ViewBinding implements Unbinder {
 	public SplashScreenActivity target;
 
-	@i0_2
+	@UiThread
 	public SplashScreenActivity_ViewBinding(SplashScreenActivity target) {
 		// Uses the decor view as the root, so the ids may sit anywhere in the window.
 		this(target, target.getWindow().getDecorView());
 	}
 
-	@i0_2
+	@UiThread
 	public SplashScreenActivity_ViewBinding(SplashScreenActivity target, View source) {
 		this.target = target;
 
-		// Unlike the two TextViews, logoView is bound through f_2.e, with no expected class
+		// Unlike the two TextViews, logoView is bound through Utils.findRequiredView, with no expected class
 		// passed.
-		target.logoView = f_2.e(source, R.id.logo, "field 'logoView'");
-		target.errorView = f_2.f(source, R.id.errorLabel, "field 'errorView'", TextView.class);
-		target.visitWebsiteButton = f_2.f(source, R.id.visitWebsiteButton, "field 'visitWebsiteButton'", TextView.class);
+		target.logoView = Utils.findRequiredView(source, R.id.logo, "field 'logoView'");
+		target.errorView = Utils.findRequiredViewAsType(source, R.id.errorLabel, "field 'errorView'", TextView.class);
+		target.visitWebsiteButton = Utils.findRequiredViewAsType(source, R.id.visitWebsiteButton, "field 'visitWebsiteButton'", TextView.class);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package io.zaltalia.rdr2map.backend.api;
 
-import K5.I_2;
-import K5.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import config.AppConfig;
 
@@ -14,15 +14,19 @@ import io.zaltalia.rdr2map.model.SearchResult;
 import io.zaltalia.rdr2map.model.TagFilters;
 import io.zaltalia.rdr2map.model.User;
 
-import o7.k_2;
-import o7.l_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import w7.f_2;
-import w7.i_2;
-import w7.o_2;
-import w7.p_2;
-import w7.s_2;
-import w7.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Placeholder names in the paths, such as {id} or {gameId}, match the string given on one
@@ -31,143 +35,143 @@ import w7.t_2;
 public interface BackendApi {
 	static final Companion COMPANION = Companion.instance;
 
-	@o_2("/api/v1/login")
-	@w7.e_2
-	@k_2
-	I_2<User> login(
-			@w7.c_2("email") @k_2 String email,
-			@w7.c_2("password") @k_2 String password
+	@POST("/api/v1/login")
+	@FormUrlEncoded
+	@NotNull
+	Observable<User> login(
+			@Field("email") @NotNull String email,
+			@Field("password") @NotNull String password
 	);
 
-	@o_2("/api/v1/register")
-	@w7.e_2
-	@k_2
-	I_2<User> register(
-			@w7.c_2("username") @k_2 String username,
-			@w7.c_2("email") @k_2 String email,
-			@w7.c_2("password") @k_2 String password,
-			@w7.c_2("password_confirmation") @k_2 String passwordConfirmation,
-			@w7.c_2("recaptcha") @k_2 String recaptcha,
-			@w7.c_2("referring_game_id") int referringGameId,
-			@w7.c_2("platform") @k_2 String platform
+	@POST("/api/v1/register")
+	@FormUrlEncoded
+	@NotNull
+	Observable<User> register(
+			@Field("username") @NotNull String username,
+			@Field("email") @NotNull String email,
+			@Field("password") @NotNull String password,
+			@Field("password_confirmation") @NotNull String passwordConfirmation,
+			@Field("recaptcha") @NotNull String recaptcha,
+			@Field("referring_game_id") int referringGameId,
+			@Field("platform") @NotNull String platform
 	);
 
-	@f_2("/api/v1/games/{gameId}/full?expand=false")
-	@k_2
-	I_2<GameData> getGameData(
-			@s_2("gameId") int gameId,
-			@t_2("mapbox") boolean mapbox,
-			@i_2("X-Recaptcha-Token") @l_2 String recaptchaToken
+	@GET("/api/v1/games/{gameId}/full?expand=false")
+	@NotNull
+	Observable<GameData> getGameData(
+			@Path("gameId") int gameId,
+			@Query("mapbox") boolean mapbox,
+			@Header("X-Recaptcha-Token") @Nullable String recaptchaToken
 	);
 
-	@f_2("/api/v1/nazar-cycles")
-	@k_2
-	I_2<TagFilters> fetchTagFilters();
+	@GET("/api/v1/nazar-cycles")
+	@NotNull
+	Observable<TagFilters> fetchTagFilters();
 
-	@o_2("/api/v1/user/categories")
-	@w7.e_2
-	@k_2
-	a_2 addCategory(
-			@w7.c_2("category") int category
+	@POST("/api/v1/user/categories")
+	@FormUrlEncoded
+	@NotNull
+	Completable addCategory(
+			@Field("category") int category
 	);
 
-	@w7.b_2("/api/v1/user/categories/{id}")
-	@k_2
-	a_2 deleteCategory(
-			@s_2("id") int category
+	@DELETE("/api/v1/user/categories/{id}")
+	@NotNull
+	Completable deleteCategory(
+			@Path("id") int category
 	);
 
-	@f_2("/api/v1/user/full")
-	@k_2
-	I_2<User> fetchFullUser();
+	@GET("/api/v1/user/full")
+	@NotNull
+	Observable<User> fetchFullUser();
 
-	@o_2("/api/v1/verify-purchase/google-play")
-	@k_2
-	a_2 verifyGooglePlayPurchase(
-			@w7.a_2 @k_2 VerifyPurchaseRequestBody verifyPurchaseRequestBody
+	@POST("/api/v1/verify-purchase/google-play")
+	@NotNull
+	Completable verifyGooglePlayPurchase(
+			@Body @NotNull VerifyPurchaseRequestBody verifyPurchaseRequestBody
 	);
 
-	@o_2("/api/v1/user/presets")
-	@k_2
-	I_2<Preset> savePreset(
-			@w7.a_2 @k_2 SavePresetRequestBody savePresetRequestBody
+	@POST("/api/v1/user/presets")
+	@NotNull
+	Observable<Preset> savePreset(
+			@Body @NotNull SavePresetRequestBody savePresetRequestBody
 	);
 
-	@w7.b_2("/api/v1/user/presets/{id}")
-	@k_2
-	a_2 deletePreset(
-			@s_2("id") int id
+	@DELETE("/api/v1/user/presets/{id}")
+	@NotNull
+	Completable deletePreset(
+			@Path("id") int id
 	);
 
 	/**
 	 * Only the id is sent with this call. The method takes no other argument.
 	 */
-	@p_2("/api/v1/user/locations/{id}")
-	@k_2
-	a_2 updateUserLocation(
-			@s_2("id") int id
+	@PUT("/api/v1/user/locations/{id}")
+	@NotNull
+	Completable updateUserLocation(
+			@Path("id") int id
 	);
 
-	@w7.b_2("/api/v1/user/locations/{id}")
-	@k_2
-	a_2 deleteUserLocation(
-			@s_2("id") int id
+	@DELETE("/api/v1/user/locations/{id}")
+	@NotNull
+	Completable deleteUserLocation(
+			@Path("id") int id
 	);
 
-	@o_2("/api/v1/account/reset")
-	@w7.e_2
-	@k_2
-	a_2 resetAccount(
-			@w7.c_2("game_id") int gameId,
-			@w7.c_2("category_ids") @l_2 String categoryIdsArray,
-			@w7.c_2("tag_ids") @l_2 String tagIdsArray
+	@POST("/api/v1/account/reset")
+	@FormUrlEncoded
+	@NotNull
+	Completable resetAccount(
+			@Field("game_id") int gameId,
+			@Field("category_ids") @Nullable String categoryIdsArray,
+			@Field("tag_ids") @Nullable String tagIdsArray
 	);
 
-	@o_2("/api/v1/user/categories/{id}/reset")
-	@k_2
-	a_2 resetCategory(
-			@s_2("id") int category
+	@POST("/api/v1/user/categories/{id}/reset")
+	@NotNull
+	Completable resetCategory(
+			@Path("id") int category
 	);
 
-	@f_2("/api/v1/search")
-	@k_2
-	I_2<SearchResult> search(
-			@t_2("query") @k_2 String query,
-			@t_2("map_id") int mapId
+	@GET("/api/v1/search")
+	@NotNull
+	Observable<SearchResult> search(
+			@Query("query") @NotNull String query,
+			@Query("map_id") int mapId
 	);
 
-	@o_2("/api/v1/user/notes")
-	@w7.e_2
-	@k_2
-	I_2<Note> createNote(
-			@w7.c_2("title") @k_2 String title,
-			@w7.c_2("description") @k_2 String description,
-			@w7.c_2("color") @l_2 String color,
-			@w7.c_2("latitude") double latitude,
-			@w7.c_2("longitude") double longitude,
-			@w7.c_2("map_id") int mapId
+	@POST("/api/v1/user/notes")
+	@FormUrlEncoded
+	@NotNull
+	Observable<Note> createNote(
+			@Field("title") @NotNull String title,
+			@Field("description") @NotNull String description,
+			@Field("color") @Nullable String color,
+			@Field("latitude") double latitude,
+			@Field("longitude") double longitude,
+			@Field("map_id") int mapId
 	);
 
 	/**
 	 * noteId is a String here and in deleteNote, while presets and locations take int ids.
 	 */
-	@p_2("/api/v1/user/notes/{id}")
-	@w7.e_2
-	@k_2
-	I_2<Note> updateNote(
-			@s_2("id") @k_2 String noteId,
-			@w7.c_2("title") @k_2 String title,
-			@w7.c_2("description") @k_2 String description,
-			@w7.c_2("color") @l_2 String color,
-			@w7.c_2("latitude") double latitude,
-			@w7.c_2("longitude") double longitude,
-			@w7.c_2("map_id") int mapId
+	@PUT("/api/v1/user/notes/{id}")
+	@FormUrlEncoded
+	@NotNull
+	Observable<Note> updateNote(
+			@Path("id") @NotNull String noteId,
+			@Field("title") @NotNull String title,
+			@Field("description") @NotNull String description,
+			@Field("color") @Nullable String color,
+			@Field("latitude") double latitude,
+			@Field("longitude") double longitude,
+			@Field("map_id") int mapId
 	);
 
-	@w7.b_2("/api/v1/user/notes/{id}")
-	@k_2
-	a_2 deleteNote(
-			@s_2("id") @k_2 String noteId
+	@DELETE("/api/v1/user/notes/{id}")
+	@NotNull
+	Completable deleteNote(
+			@Path("id") @NotNull String noteId
 	);
 
 	/**
@@ -175,7 +179,7 @@ public interface BackendApi {
 	 * n as taking its default.
 	 */
 	static final class ApiDefaultsKt {
-		public static I_2 getGameData(
+		public static Observable getGameData(
 				BackendApi apiService,
 				int gameId,
 				boolean mapbox,
@@ -196,7 +200,7 @@ public interface BackendApi {
 			return apiService.getGameData(gameId, mapbox, recaptchaToken);
 		}
 
-		public static I_2 register(
+		public static Observable register(
 				BackendApi apiService,
 				String username,
 				String email,
@@ -225,11 +229,11 @@ public interface BackendApi {
 		 * This is read once, when Companion is first initialised. Later changes to AppConfig are
 		 * not seen.
 		 */
-		@k_2
+		@NotNull
 		public static final String baseUrl = AppConfig.Companion.getInstance().getBaseUrl();
 		static final Companion instance = new Companion();
 
-		@k_2
+		@NotNull
 		public final String getBaseUrl() {
 			return baseUrl;
 		}

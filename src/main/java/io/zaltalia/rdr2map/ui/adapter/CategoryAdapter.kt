@@ -34,9 +34,8 @@ import io.github.inflationx.calligraphy3.TypefaceUtils
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.api.ApiClient
 import io.zaltalia.rdr2map.data.store.AppSelectors
-import io.zaltalia.rdr2map.data.store.FilterAction
-import io.zaltalia.rdr2map.data.store.PresetAction
-import io.zaltalia.rdr2map.data.store.appStore
+import io.zaltalia.rdr2map.data.store.AppAction
+import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.model.CategoryGroup
 import io.zaltalia.rdr2map.model.Location
@@ -45,7 +44,7 @@ import io.zaltalia.rdr2map.repository.NazarRepository
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.fragment.SavePresetFragment
 import io.zaltalia.rdr2map.ui.view.ToggleButtonGroup
-import io.zaltalia.rdr2map.utils.CategoryIconMapper
+import io.zaltalia.rdr2map.utils.CategoryIconProvider
 import io.zaltalia.rdr2map.utils.CategoryVisibilityManager
 import io.zaltalia.rdr2map.utils.CategoryVisibilityStore
 import io.zaltalia.rdr2map.utils.Navigator
@@ -149,10 +148,10 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
                 )
             }
 
-            val user = appStore().state.userState.user
+            val user = store.state.userState.user
             // The preset rows need a signed-in user with IGN plus and the presets feature turned
             // on. The "remember selection" row below needs only the user check.
-            if (user != null && user.hasIgnPlus() && appStore().state.settingsState.features.presetsEnabled) {
+            if (user != null && user.hasIgnPlus && store.state.game.remoteGameConfig.presetsEnabled) {
                 val presetsProTitle = context.getString(R.string.layer_custom_presets)
                 val presetsProDescription = context.getString(R.string.custom_presets_desc)
                 finalItems.add(
@@ -163,13 +162,13 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
                         View.OnClickListener { onPresetsProClick(context, it) }
                     )
                 )
-                appStore().state.userState.presets.forEach {
+                store.state.userState.presets.forEach {
                     finalItems.add(PresetItem(it))
                 }
                 finalItems.add(AddPresetItem())
             }
 
-            if (user != null && user.hasIgnPlus()) {
+            if (user != null && user.hasIgnPlus) {
                 finalItems.add(RememberSelectionItem())
             }
 
@@ -204,9 +203,9 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
          */
         fun saveVisibilityState() {
             val categories = mutableMapOf<Int, Boolean>()
-            val selectedFilter = appStore().state.filterState.selectedFilter
+            val selectedFilter = store.state.filterState.selectedFilter
 
-            for ((filterId, filterCategories) in appStore().state.filterState.categoryMap) {
+            for ((filterId, filterCategories) in store.state.filterState.categoryMap) {
                 // The selected filter's categories always win
                 if (filterId == selectedFilter) {
                     for (i in 0 until filterCategories.size()) {
@@ -224,7 +223,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
                 }
             }
 
-            CategoryVisibilityStore.instance.save(categories)
+            CategoryVisibilityStore.instance.saveVisibility(categories)
         }
     }
 
@@ -349,7 +348,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
     fun reloadItems(context: Context) {
         // Rebuilds the list from the store's current groups. The rows for presets, PRO links and
         // "remember" are worked out again from the current user.
-        items = buildItems(context, AppSelectors.getCategoryGroups(appStore().state))
+        items = buildItems(context, AppSelectors.getCategoryGroups(store.state))
         notifyDataSetChanged()
     }
 
@@ -366,7 +365,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
      * saved only when remembering is on.
      */
     fun selectPreset(preset: Preset, activity: MapActivity) {
-        CategoryVisibilityManager.instance.setPresetActive(preset.id, true)
+        CategoryVisibilityManager.instance.setPresetActive(preset.serverId, true)
         notifyDataSetChanged()
         activity.refreshMap()
 
@@ -610,8 +609,8 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         val context = holder.itemView.context
 
         Glide.with(context)
-            .load(CategoryIconMapper.iconFor(category))
-            .H()
+            .load(CategoryIconProvider.categoryIconUrl(category))
+            .dontAnimate()
             .into(holder.icon as ImageView)
 
         // A category row stays full height unless collapsing is enabled and its group was
@@ -628,8 +627,8 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
 
         // A PRO category is locked when no user is signed in or the user lacks IGN plus. The `!=
         // true` check treats a null user as locked.
-        val updatePro = if (category.isPro()) {
-            appStore().state.userState.user?.hasIgnPlus() != true
+        val updatePro = if (category.premium) {
+            store.state.userState.user?.hasIgnPlus != true
         } else {
             false
         }
@@ -669,7 +668,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
             holder.title.text = category.title
 
             holder.locationCount.visibility = View.VISIBLE
-            holder.locationCount.text = AppSelectors.getLocationCount(appStore().state, category.id).toString()
+            holder.locationCount.text = AppSelectors.getCategoryLocationCount(store.state, category.id).toString()
 
             holder.itemView.setOnClickListener({ onCategoryClick(category, this, position, holder, it) })
             holder.itemView.setOnLongClickListener { onCategoryLongClick(category, context, it) }
@@ -693,7 +692,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
     ) {
         // Toggle the category visible state
         val nextVisible = !category.isVisible
-        CategoryVisibilityManager.instance.setVisible(category, nextVisible)
+        CategoryVisibilityManager.instance.setCategoryVisible(category, nextVisible)
 
         adapter.notifyItemChanged(position)
 
@@ -706,7 +705,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         // Single category changes are written only when "remember selection" is on. Otherwise the
         // toggle lasts only as long as the current state.
         if (categoryVisibilityStore.isRemembered()) {
-            categoryVisibilityStore.saveCategory(category.id, nextVisible)
+            categoryVisibilityStore.saveCategoryVisibility(category.id, nextVisible)
         }
     }
 
@@ -761,9 +760,9 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         for (i in 0 until groupSize) {
             categories.add(
                 AppSelectors.getCategory(
-                    appStore().state,
+                    store.state,
                     item.categoryIds[i]
-                )
+                )!!
             )
             if (categories[i].isVisible) {
                 visibleCount++
@@ -776,9 +775,9 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         val setVisible = visibleCount < hiddenCount
 
         for (i in 0 until groupSize) {
-            toggles.setVisible(categories[i], setVisible)
+            toggles.setCategoryVisible(categories[i], setVisible)
             if (CategoryVisibilityStore.instance.isRemembered()) {
-                CategoryVisibilityStore.instance.saveCategory(categories[i].id, setVisible)
+                CategoryVisibilityStore.instance.saveCategoryVisibility(categories[i].id, setVisible)
             }
         }
 
@@ -795,7 +794,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         val context = holder.itemView.context
         // The toggle selection comes from the tag of the first category in the group only. If it
         // has no tag, -1 is used and shown the same as cycle 1.
-        val filter = appStore().state.filterState.categoryTags[item.categoryIds[0]] ?: -1
+        val filter = store.state.filterState.categoryTags[item.categoryIds[0]] ?: -1
         val group = holder.toggleGroup
         // Tag values 1..6 map to button_0..button_5. Any other value throws while the row is being
         // bound.
@@ -862,12 +861,12 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
             Timber.i("Checked: $filter + $isChecked")
             // Works on a copy of the tag map. Every id in this toggle row gets the chosen value,
             // and the whole map is dispatched along with the ids that changed.
-            val tags = appStore().state.filterState.categoryTags.toMutableMap()
+            val tags = store.state.filterState.categoryTags.toMutableMap()
             for (categoryId in item.categoryIds) {
                 Timber.d("Setting Category Tag Filter: $categoryId --> $filter")
                 tags[categoryId] = filter
             }
-            appStore().dispatch(FilterAction.SetCategoryTags(tags, item.categoryIds))
+            store.dispatch(AppAction.SetCategoryTags(tags, item.categoryIds))
             // The whole list is rebound because the new tags can change the counts and rows
             // outside this toggle row.
             adapter.notifyDataSetChanged()
@@ -993,8 +992,8 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
     ) {
         // The preset is removed from the store before the list is rebuilt, so reloadItems no
         // longer produces its row.
-        appStore().dispatch(
-            PresetAction.Delete(
+        store.dispatch(
+            AppAction.DeletePreset(
                 item.preset.serverId
             )
         )

@@ -23,6 +23,7 @@ import butterknife.ButterKnife
 import com.bumptech.glide.Glide
 
 import io.zaltalia.rdr2map.R
+import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.backend.api.ApiClient
 import io.zaltalia.rdr2map.data.store.AppAction
 import io.zaltalia.rdr2map.data.store.AppSelectors
@@ -91,9 +92,9 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
             holder.progressBar!!.setAlpha(0.5f)
         }
 
-        holder.title!!.setText(item.category.name)
+        holder.title!!.setText(item.category.title)
 
-        Glide.with(context).load(CategoryIconProvider.categoryIconUrl(item.category)).H().into(holder.icon!!)
+        Glide.with(context).load(CategoryIconProvider.categoryIconUrl(item.category)).dontAnimate().into(holder.icon!!)
 
         holder.itemView.setOnClickListener { view -> toggleCategoryTracking(item, this, position, holder, view) }
 
@@ -175,12 +176,12 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
         const val TYPE_INFO = 2
 
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<BaseAdapter>() {
-            // Only type, id, isTracked and progress are compared. A change to any other field does
+            // Only type, id, isVisible and progress are compared. A change to any other field does
             // not rebind the row by itself.
             override fun areContentsTheSame(oldItem: BaseAdapter, newItem: BaseAdapter): Boolean {
                 if (oldItem is CategoryItem && newItem is CategoryItem) {
                     return oldItem.type == newItem.type && oldItem.category.id == newItem.category.id
-                            && oldItem.category.isTracked == newItem.category.isTracked && oldItem.progress == newItem.progress
+                            && oldItem.category.isVisible == newItem.category.isVisible && oldItem.progress == newItem.progress
                 }
 
                 // There is a single info row, so any two NullAdapters count as equal.
@@ -209,7 +210,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                                      adapter: CategoryProgressAdapter,
                                      view: View): Boolean {
             AlertDialog.Builder(context)
-                    .setTitle(item.category.name)
+                    .setTitle(item.category.title)
                     .setItems(arrayOf("Highlight Locations", "Untrack Category", "Reset Category Progress")) { di, index -> onCategoryMenuSelected(item, context, adapter, di, index) }
                     .setNegativeButton("Cancel", null)
                     .show()
@@ -224,16 +225,16 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                     di.dismiss()
                     // Hiding everything before showing this category leaves it as the only visible
                     // one. Only then is it highlighted on the map.
-                    CategoryVisibilityManager.instance.setAllVisible(false)
+                    CategoryVisibilityManager.instance.setAllCategoriesVisible(false)
                     CategoryVisibilityManager.instance.setCategoryVisible(item.category, true)
                     (context as MapActivity).refreshNavigationView()
                     adapter.notifyDataSetChanged()
                     context.closeDrawer()
-                    CategoryVisibilityManager.instance.highlightCategory(item.category.key)
+                    CategoryVisibilityManager.instance.highlightCategory(item.category.id)
                 }
                 1 -> AlertDialog.Builder(context)
                         .setTitle("Remove Category?")
-                        .setMessage("Are you sure you want to untrack " + item.category.name + "?" )
+                        .setMessage("Are you sure you want to untrack " + item.category.title + "?" )
                         .setPositiveButton("Remove") { dialog, which -> confirmUntrack(context, item, dialog, which) }
                         .setNegativeButton("Cancel", null)
                         .show()
@@ -245,7 +246,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
                     AlertDialog.Builder(context)
                             .setTitle("Reset Category Progress")
-                            .setMessage("Are you sure you want to reset progress for " + item.category.name + "?\n\nThis will unmark " + locationIds.size + " locations.")
+                            .setMessage("Are you sure you want to reset progress for " + item.category.title + "?\n\nThis will unmark " + locationIds.size + " locations.")
                             .setPositiveButton("Reset") { dialog, which -> confirmReset(context, item, locationIds, dialog, which) }
                             .setNegativeButton("Cancel", null)
                             .show()
@@ -260,13 +261,13 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
             // The store changes only after the server succeeds. On failure, local state is left as
             // it was.
-            ApiClient.apiService.untrackCategory(item.category.id)
+            ApiClient.apiService.deleteCategory(item.category.id)
                     .applySchedulers()
                     .subscribe(
                             { dismissAfterUntrack(item, progressDialog) },
                             { throwable ->
                                 progressDialog.dismiss()
-                                Timber.y(throwable)
+                                Timber.e(throwable)
                                 showToast(context, "Something went wrong :(")
                             })
                     .addTo((context as MapActivity).compositeDisposable)
@@ -280,13 +281,13 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
         private fun confirmReset(context: Context, item: CategoryItem, locationIds: List<Int>, dialog: DialogInterface, which: Int) {
             val progressDialog = ProgressDialog.show(context, "", "Please wait...", true)
 
-            ApiClient.apiService.resetCategoryProgress(item.category.id)
+            ApiClient.apiService.resetCategory(item.category.id)
                     .applySchedulers()
                     .subscribe(
                             { dismissAfterReset(locationIds, progressDialog) },
                             { throwable ->
                                 progressDialog.dismiss()
-                                Timber.y(throwable)
+                                Timber.e(throwable)
                                 showToast(context, "Something went wrong :(")
                             })
                     .addTo((context as MapActivity).compositeDisposable)
@@ -298,7 +299,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
         }
 
         private fun toggleCategoryTracking(item: CategoryItem, adapter: CategoryProgressAdapter, position: Int, holder: CategoryViewHolder, view: View) {
-            val newVisibility = !item.category.isTracked
+            val newVisibility = !item.category.isVisible
 
             CategoryVisibilityManager
                     .instance
@@ -310,7 +311,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
             (holder.itemView.context as MapActivity).refreshNavigationView()
 
             // The local visibility always changes, but it is saved only for a logged-in user.
-            if (CategoryVisibilityStore.instance.isLoggedIn) {
+            if (UserManager.instance.isLoggedIn()) {
                 CategoryVisibilityStore.instance.saveCategoryVisibility(item.category.id, newVisibility)
             }
         }
@@ -325,14 +326,14 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                 return
             }
 
-            val trackedCategories = store.state.user.trackedCategoryIds
+            val trackedCategories = store.state.userState.trackedCategories
             // Already tracked categories are left out and the rest sorted by name.
             // sortedCategories is kept so a dialog index maps back to its Category.
             val sortedCategories = AppSelectors.getCategories(store.state)
                     .filter { category -> !trackedCategories.contains(category.id) }
-                    .sortedBy { category -> category.name }
+                    .sortedBy { category -> category.title }
 
-            val categories = sortedCategories.map { category -> category.name }
+            val categories = sortedCategories.map { category -> category.title }
 
             val dataAdapter = ArrayAdapter<String>(
                     context,
@@ -354,12 +355,12 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
             val progressDialog = ProgressDialog.show(context, "", "Please wait...", true)
 
-            ApiClient.apiService.trackCategory(category.id)
+            ApiClient.apiService.addCategory(category.id)
                     .applySchedulers()
                     .subscribe(
                             { dismissAfterTrack(category, progressDialog) },
                             { throwable ->
-                                Timber.y(throwable)
+                                Timber.e(throwable)
                                 progressDialog.dismiss()
                                 showToast(context, "Something went wrong :(")
                             })

@@ -7,10 +7,10 @@ import butterknife.Unbinder;
 
 import com.thebluealliance.spectrum.SpectrumPalette;
 
-import h.i0_2;
-import h.i_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 import io.zaltalia.rdr2map.R;
 
@@ -20,17 +20,17 @@ import io.zaltalia.rdr2map.R;
 public class AddNoteFragment_ViewBinding implements Unbinder {
 	public AddNoteFragment target;
 
-	@i0_2
+	@UiThread
 	public AddNoteFragment_ViewBinding(AddNoteFragment target, View source) {
 		this.target = target;
 
-		target.titleInput = f_2.f(source, R.id.addNoteTitleInput, "field 'titleInput'", EditText.class);
-		target.descriptionInput = f_2.f(source, R.id.addNoteDescriptionInput, "field 'descriptionInput'", EditText.class);
-		target.colorPickerView = f_2.f(source, R.id.addNoteColorSelector, "field 'colorPickerView'", SpectrumPalette.class);
+		target.titleInput = Utils.findRequiredViewAsType(source, R.id.addNoteTitleInput, "field 'titleInput'", EditText.class);
+		target.descriptionInput = Utils.findRequiredViewAsType(source, R.id.addNoteDescriptionInput, "field 'descriptionInput'", EditText.class);
+		target.colorPickerView = Utils.findRequiredViewAsType(source, R.id.addNoteColorSelector, "field 'colorPickerView'", SpectrumPalette.class);
 	}
 
 	@Override
-	@i_2
+	@CallSuper
 	public void unbind() {
 		AddNoteFragment target = this.target;
 		// A second unbind throws. target is set to null before the three fields are cleared.

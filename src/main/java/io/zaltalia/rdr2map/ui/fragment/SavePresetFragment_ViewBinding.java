@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import h.i0_2;
-import h.i_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 import io.zaltalia.rdr2map.R;
 
@@ -18,15 +18,15 @@ import io.zaltalia.rdr2map.R;
 public class SavePresetFragment_ViewBinding implements Unbinder {
 	public SavePresetFragment target;
 
-	@i0_2
+	@UiThread
 	public SavePresetFragment_ViewBinding(SavePresetFragment target, View source) {
 		this.target = target;
 
-		target.titleInput = f_2.f(source, R.id.savePresetTitleInput, "field 'titleInput'", EditText.class);
+		target.titleInput = Utils.findRequiredViewAsType(source, R.id.savePresetTitleInput, "field 'titleInput'", EditText.class);
 	}
 
 	@Override
-	@i_2
+	@CallSuper
 	public void unbind() {
 		SavePresetFragment target = this.target;
 		// A repeated unbind throws here instead of clearing twice.

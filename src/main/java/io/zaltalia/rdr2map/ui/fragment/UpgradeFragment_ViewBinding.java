@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import h.i0_2;
+import androidx.annotation.UiThread;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 import io.zaltalia.rdr2map.R;
 
@@ -18,13 +18,13 @@ import io.zaltalia.rdr2map.R;
 public final class UpgradeFragment_ViewBinding implements Unbinder {
 	public UpgradeFragment target;
 
-	@i0_2
+	@UiThread
 	public UpgradeFragment_ViewBinding(UpgradeFragment target, View source) {
 		this.target = target;
 
-		target.messageView = f_2.f(source, R.id.upgradeMessage, "field 'messageView'", TextView.class);
-		target.upgradeButton = f_2.f(source, R.id.upgradeButton, "field 'upgradeButton'", TextView.class);
-		target.upgradeNote = f_2.f(source, R.id.upgradeNote, "field 'upgradeNote'", TextView.class);
+		target.messageView = Utils.findRequiredViewAsType(source, R.id.upgradeMessage, "field 'messageView'", TextView.class);
+		target.upgradeButton = Utils.findRequiredViewAsType(source, R.id.upgradeButton, "field 'upgradeButton'", TextView.class);
+		target.upgradeNote = Utils.findRequiredViewAsType(source, R.id.upgradeNote, "field 'upgradeNote'", TextView.class);
 	}
 
 	@Override

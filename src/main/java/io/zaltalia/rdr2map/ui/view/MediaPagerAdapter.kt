@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.ui.view
 
-import T1.a_2
+import androidx.viewpager.widget.PagerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,26 +9,26 @@ import com.bumptech.glide.Glide
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.model.MediaItem
 
-class MediaPagerAdapter(val items: List<MediaItem>) : a_2() {
+class MediaPagerAdapter(val items: List<MediaItem>) : PagerAdapter() {
 
-    override fun e(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
     /**
-     * j returns the inflated view itself as the item, so identity comparison matches a view to its
+     * instantiateItem returns the inflated view itself as the item, so identity comparison matches a view to its
      * item.
      */
-    override fun k(view: View, item: Any): Boolean {
+    override fun isViewFromObject(view: View, item: Any): Boolean {
         return view == item
     }
 
-    override fun b(container: ViewGroup, position: Int, item: Any) {
-        // Removes the view that j added to the container.
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        // Removes the view that instantiateItem added to the container.
         container.removeView(item as View)
     }
 
-    override fun j(container: ViewGroup, position: Int): View {
+    override fun instantiateItem(container: ViewGroup, position: Int): View {
         val ctx = container.context
         val media = items[position]
         val view = LayoutInflater.from(ctx).inflate(R.layout.item_media_image, container, false)

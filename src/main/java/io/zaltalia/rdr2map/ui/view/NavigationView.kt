@@ -73,14 +73,14 @@ class NavigationView : LinearLayout {
   private fun initView() {
     val context = context
     LayoutInflater.from(context).inflate(R.layout.navigation_drawer, this, true)
-    ButterKnife.c(this)
+    ButterKnife.bind(this)
 
     orientation = VERTICAL
 
     val layoutManager = LinearLayoutManager(context)
     recyclerView.layoutManager = layoutManager
     val itemAnimator = recyclerView.itemAnimator
-    itemAnimator!!.z(50)
+    itemAnimator!!.changeDuration = 50
 
     recyclerView.adapter = CategoryAdapter.create(context,
         AppSelectors.getCategoryGroups(store.state))
@@ -125,7 +125,7 @@ class NavigationView : LinearLayout {
                 }
               }
             }) { e: Throwable ->
-          Timber.f(e)
+          Timber.w(e)
         }
 
     // Set up the map selector
@@ -137,7 +137,7 @@ class NavigationView : LinearLayout {
     // but stays hidden.
     if (maps.size > 1) {
       adapter.setDropDownViewResource(R.layout.map_spinner_item)
-      mapPicker.setSelection(0, false)
+      mapPicker.setSelection(adapter.positionOfId(store.state.mapState.currentMapId), false)
       mapPicker.setPromptId(R.string.select_map)
       mapPicker.onItemSelectedListener = MapPickerListener(adapter, this, context)
     } else {
@@ -151,7 +151,7 @@ class NavigationView : LinearLayout {
   }
 
   fun refreshCategories() {
-    recyclerView.adapter!!.s()
+    recyclerView.adapter!!.notifyDataSetChanged()
   }
 
   fun refreshCategoryAdapter() {
@@ -185,9 +185,9 @@ class NavigationView : LinearLayout {
     CategoryVisibilityStore.instance.saveVisibility(options)
 
     if (categoryVisible) {
-      AnalyticsTracker.trackEvent("show all")
+      AnalyticsTracker.logEvent("show all")
     } else {
-      AnalyticsTracker.trackEvent("hide all")
+      AnalyticsTracker.logEvent("hide all")
     }
   }
 
@@ -200,7 +200,7 @@ class NavigationView : LinearLayout {
         id: Long) {
       val region = adapter.getItem(position)!!
 
-      Timber.b("Region selected: " + region.name)
+      Timber.i("Region selected: " + region.name)
 
       val context = navigationView.context
       (context as MapActivity).closeDrawer()
@@ -212,7 +212,7 @@ class NavigationView : LinearLayout {
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
-      Timber.b("Nothing selected")
+      Timber.i("Nothing selected")
     }
   }
 
@@ -233,7 +233,7 @@ class NavigationView : LinearLayout {
       }
 
       if (!CategoryVisibilityManager.instance.isReady()) {
-        Timber.x("Map isn't ready yet")
+        Timber.w("Map isn't ready yet")
         return
       }
 
@@ -295,7 +295,7 @@ class NavigationView : LinearLayout {
   fun selectMapPosition(index: Int) {
     val adapter = mapPicker.adapter as MapSelectorAdapter
     // index is converted by the adapter into a spinner position; the two may differ.
-    val position = adapter.positionOf(index)
+    val position = adapter.positionOfId(index)
     mapPicker.setSelection(position)
   }
 

@@ -56,7 +56,7 @@ class RegistrationView @JvmOverloads constructor(context: Context,
                         // A successful result can still carry a null token. That case gets a toast
                         // and never reaches the backend.
                         if (userToken != null) {
-                            UserManager.instance().register(username, email, password, password, userToken)
+                            UserManager.instance.register(username, email, password, password, userToken)
                                     .applySchedulers()
                                     .withProgress(context)
                                     .subscribe({
@@ -71,7 +71,7 @@ class RegistrationView @JvmOverloads constructor(context: Context,
                                         // If the context is not a MapActivity, this receives null.
                                         SessionManager.onUserLoggedIn(context as? MapActivity, it)
                                     }, {
-                                        Timber.z(it, "Error registering")
+                                        Timber.e(it, "Error registering")
                                         // Only HTTP errors have a status code and message. Any
                                         // other error, such as a network failure, takes the else
                                         // branch.
@@ -82,9 +82,9 @@ class RegistrationView @JvmOverloads constructor(context: Context,
                                             // status codes get a generic toast with the code.
                                             if (it.code() == 400) {
                                                 try {
-                                                    // Field errors are read from the exception message
+                                                    // Field errors are read from the response's error body
                                                     val apiError = JsonHelper.moshi().adapter(ApiErrorResponse::class.java)
-                                                            .fromJson(it.message())!!
+                                                            .fromJson(it.response()?.errorBody()?.string())!!
                                                     // Each field shows only the first message listed for
                                                     // it.
                                                     apiError.dataMap["username"]?.let { usernameInput.error = it.first() }
@@ -93,7 +93,7 @@ class RegistrationView @JvmOverloads constructor(context: Context,
                                                 } catch (e: Exception) {
                                                     // If parsing fails, the banner still shows the
                                                     // message and a toast adds the status code.
-                                                    Timber.z(e, "Couldn't parse API error")
+                                                    Timber.e(e, "Couldn't parse API error")
                                                     context.showToast("Couldn't register. Status code: " + it.code())
                                                 }
                                             } else {
@@ -115,9 +115,9 @@ class RegistrationView @JvmOverloads constructor(context: Context,
                         // Only an ApiException produces a toast. Any other failure is just logged.
                         if (it is ApiException) {
                             context.showToast("Recaptcha verification failed")
-                            Timber.x("Recaptcha Error: " + CommonStatusCodes.getStatusCodeString(it.statusCode))
+                            Timber.w("Recaptcha Error: " + CommonStatusCodes.getStatusCodeString(it.statusCode))
                         } else {
-                            Timber.x("Recaptcha Error: " + it.message)
+                            Timber.w("Recaptcha Error: " + it.message)
                         }
                     }
         }

@@ -26,7 +26,7 @@ import io.zaltalia.rdr2map.data.store.AppAction
 import io.zaltalia.rdr2map.data.store.AppSelectors
 import io.zaltalia.rdr2map.data.store.AppState
 import io.zaltalia.rdr2map.data.store.LocationSelectors
-import io.zaltalia.rdr2map.data.store.appStore
+import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.domain.SessionManager
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.adapter.CategoryProgressAdapter
@@ -34,12 +34,12 @@ import io.zaltalia.rdr2map.ui.adapter.CategoryProgressItem
 import io.zaltalia.rdr2map.ui.adapter.NullAdapter
 import io.zaltalia.rdr2map.utils.Navigator
 import io.zaltalia.rdr2map.utils.ViewUtils
-import io.zaltalia.rdr2map.utils.ioToMain
+import io.zaltalia.rdr2map.utils.applySchedulers
 import io.zaltalia.rdr2map.utils.showToast
 
 import io.reactivex.rxkotlin.addTo
 
-import redux.asObservable
+import reactive.asObservable
 
 import retrofit2.HttpException
 
@@ -97,7 +97,7 @@ class UserPanelView @JvmOverloads constructor(
             val password = passwordInput.text.toString()
 
             UserManager.instance.login(email, password)
-                .ioToMain()
+                .applySchedulers()
                 .subscribe({ user ->
                     dialog.dismiss()
                     SessionManager.onUserLoggedIn(context as? MapActivity, user)
@@ -111,18 +111,18 @@ class UserPanelView @JvmOverloads constructor(
                             else -> showToast(context, "Couldn't log in: ${t.code()}")
                         }
                     } else {
-                        Timber.y(t)
+                        Timber.e(t)
                         showToast(context, "Couldn't log in :(")
                     }
                 })
         }
 
         showNotesButton.setOnClickListener {
-            appStore().dispatch(AppAction.SetShowNotes(!appStore().state.mapState.notesEnabled))
+            store.dispatch(AppAction.SetShowNotes(!store.state.mapState.notesEnabled))
         }
 
         toggleFoundLocationsButton.setOnClickListener {
-            appStore().dispatch(AppAction.SetShowFound(!appStore().state.mapState.foundLocationsEnabled))
+            store.dispatch(AppAction.SetShowFound(!store.state.mapState.foundLocationsEnabled))
         }
 
         // Returning true consumes the long press so the click toggle does not also run.
@@ -171,10 +171,10 @@ class UserPanelView @JvmOverloads constructor(
             true
         }
 
-        updateLocations(appStore().state)
+        updateLocations(store.state)
 
-        appStore().asObservable()
-            .startWith(appStore().state)
+        store.asObservable()
+            .startWith(store.state)
 
             .distinctUntilChanged { state1, state2 ->
                 state1.userState.user == state2.userState.user
@@ -196,20 +196,20 @@ class UserPanelView @JvmOverloads constructor(
 
         // No change filter: alphas are reapplied on every store emission, read from the store's
         // current state.
-        appStore().asObservable()
-            .startWith(appStore().state)
+        store.asObservable()
+            .startWith(store.state)
 
             .subscribe({
                 // 0.3 dims a toggle that is off.
-                showNotesButton.alpha = if (appStore().state.mapState.notesEnabled) 1f else 0.3f
-                toggleFoundLocationsButton.alpha = if (appStore().state.mapState.foundLocationsEnabled) 1f else 0.3f
+                showNotesButton.alpha = if (store.state.mapState.notesEnabled) 1f else 0.3f
+                toggleFoundLocationsButton.alpha = if (store.state.mapState.foundLocationsEnabled) 1f else 0.3f
             }, {
                 Timber.e(it)
             })
             .addTo((context as MapActivity).disposables)
 
-        appStore().asObservable()
-            .startWith(appStore().state)
+        store.asObservable()
+            .startWith(store.state)
 
             .distinctUntilChanged { prevState, state ->
                 prevState.userState.notes === state.userState.notes
@@ -225,10 +225,9 @@ class UserPanelView @JvmOverloads constructor(
             })
             .addTo((context as MapActivity).disposables)
 
-        appStore().asObservable()
+        store.asObservable()
             .distinctUntilChanged { prevState, state ->
-                prevState.userState.trackedMapId == state.userState.trackedMapId
-                        && prevState.userState.trackedCategoryIds === state.userState.trackedCategoryIds
+                prevState.userState.trackedCategories === state.userState.trackedCategories
                         && prevState.mapState.currentMapId == state.mapState.currentMapId
             }
 
@@ -266,8 +265,8 @@ class UserPanelView @JvmOverloads constructor(
     fun updateLocations(state: AppState) {
         val foundLocations = LocationSelectors.foundLocationIds(state)
         // Tracked ids with no category in the state are dropped and get no row.
-        val trackedCategories = state.userState.trackedCategoryIds.mapNotNull { categoryId ->
-            AppSelectors.category(state, categoryId)
+        val trackedCategories = state.userState.trackedCategories.mapNotNull { categoryId ->
+            AppSelectors.getCategory(state, categoryId)
         }
 
         // Map of category id to number of found locations in that category
@@ -282,7 +281,7 @@ class UserPanelView @JvmOverloads constructor(
         }
 
         // Map id comes from the store's current state, not the state passed in.
-        val currentMapId = appStore().state.mapState.currentMapId
+        val currentMapId = store.state.mapState.currentMapId
         val items = trackedCategories.map { category ->
             CategoryProgressItem(currentMapId, category, foundCountsByCategoryId[category.id] ?: 0)
         }

@@ -1,0 +1,24 @@
+package base
+
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Holds the activity's subscriptions. They are disposed in onDestroy only: subclasses may clear
+ * and reuse the composite after onStop.
+ */
+open class BaseActivity : AppCompatActivity() {
+
+    val subscription = CompositeDisposable()
+
+    val disposables: CompositeDisposable
+        get() = subscription
+
+    val compositeDisposable: CompositeDisposable
+        get() = subscription
+
+    override fun onDestroy() {
+        subscription.dispose()
+        super.onDestroy()
+    }
+}

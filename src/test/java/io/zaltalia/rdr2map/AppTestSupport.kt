@@ -1,0 +1,80 @@
+package io.zaltalia.rdr2map
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import backendstandin.BackendServer
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.zaltalia.rdr2map.backend.UserManager
+import io.zaltalia.rdr2map.ui.MapActivity
+import io.zaltalia.rdr2map.ui.SplashScreenActivity
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Shared set-up for the tests: the backend stand-in on the port the app's base_url names, Rx work
+ * run in place so each step has finished when the call returns, and launching as a phone does.
+ */
+abstract class AppTestSupport {
+    protected val backend = BackendServer()
+
+    @Before
+    fun startBackend() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        backend.start()
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Logs in through the app's own UserManager, so the token is kept as after a real login. */
+    protected fun logIn(email: String = "pro@example.com", password: String = "secret") =
+        UserManager.instance.login(email, password).blockingFirst()
+
+    /** Starts the launcher activity and returns it once its load has run. */
+    protected fun launchSplash(): ActivityController<SplashScreenActivity> {
+        val controller = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        idle()
+        return controller
+    }
+
+    /** The activity the app started last, or null. */
+    protected fun nextStarted(): Intent? =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Launches the app from the splash screen and opens the MapActivity it starts. */
+    protected fun launchMap(): MapActivity {
+        launchSplash()
+        val intent = nextStarted() ?: throw AssertionError("the splash screen opened nothing")
+        val activity = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Every text shown in the view tree, in drawing order. */
+    protected fun shownTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun shownTexts(activity: AppCompatActivity) = shownTexts(activity.window.decorView)
+}

@@ -9,8 +9,8 @@ import timber.log.Timber
 
 class App : Application() {
 
+    /** Settable so tests can bring a Billing that checks purchases against their own key. */
     lateinit var billing: Billing
-        private set
 
     lateinit var adProvider: AdProvider
         private set

@@ -387,19 +387,9 @@ class MapActivity : BaseActivity() {
 
     // region Utils
 
-    private fun getAllLocationIds(): List<Int> {
-        val locations = store.state.mapState.locations
-        val locationCount = locations.size()
-        val locationIds = ArrayList<Int>()
-
-        // Iterating by index with valueAt visits every stored location, whatever its key.
-        for (i in 0 until locationCount) {
-            val location = locations.valueAt(i)
-            locationIds.add(location.id)
-        }
-
-        return locationIds
-    }
+    // Every map's locations: a reset without filters resets the whole game on the backend.
+    private fun getAllLocationIds(): List<Int> =
+        store.state.game.maps.flatMap { it.groups }.flatMap { it.categories }.flatMap { it.locations }.map { it.id }
 
     private fun getLocationIDsByCategory(categoryId: Int): List<Int> {
         val locations = store.state.mapState.locations
@@ -556,7 +546,7 @@ class MapActivity : BaseActivity() {
                         .map { resolveLocations(it) }
                         .applySchedulers()
                         .subscribe({ locations ->
-                            showSearchResults(progressDlg, locations)?.let { pendingLocationIds = it }
+                            showSearchResults(progressDlg, locations)?.let { pendingLocationIds = pendingLocationIds ?: it }
                         }, { showSearchError(progressDlg, it) })
                         .addTo(subscription)
             }

@@ -30,11 +30,13 @@ import io.zaltalia.rdr2map.utils.CategoryVisibilityStore
 import io.zaltalia.rdr2map.utils.EmptyOptional
 import io.zaltalia.rdr2map.utils.Navigator
 import io.zaltalia.rdr2map.utils.RemoteConfigManager
+import io.zaltalia.rdr2map.utils.applySchedulers
 import io.zaltalia.rdr2map.utils.showToast
 import io.zaltalia.rdr2map.utils.toSingle
 import io.reactivex.rxkotlin.addTo
 import maps.MapInfo
 import timber.log.Timber
+import java.net.ConnectException
 import java.net.UnknownHostException
 
 @SuppressLint("CustomSplashScreen")
@@ -52,6 +54,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
 
     private fun load(recaptchaToken: String? = null) {
         LoadSplashDataUseCase.loadSplashData(recaptchaToken)
+            .applySchedulers()
             .toSingle()
             .subscribe({ (result, visibleTags) ->
                 val mapList = result.maps.map {
@@ -114,7 +117,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
                 R.string.failed_to_load_map_data
             }
             is ApiException -> R.string.auth_failed
-            is UnknownHostException -> R.string.no_internet_connection
+            is UnknownHostException, is ConnectException -> R.string.no_internet_connection
             else -> R.string.something_broke
         })
 
@@ -172,11 +175,11 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
             MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
         }
 
-        // Loading runs on every start because onStop disposes any load still in progress.
-        checkAndLoad()
         if (!userManager.isUserLoaded() && userManager.isLoggedIn()) {
             userManager.loadUser()
         }
+        // Loading runs on every start because onStop disposes any load still in progress.
+        checkAndLoad()
     }
 
     private fun checkAndLoad() {

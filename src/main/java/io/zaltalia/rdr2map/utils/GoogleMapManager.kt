@@ -139,6 +139,8 @@ class GoogleMapManager : MapManager(), OnMapReadyCallback {
     override fun setLocationsVisible(visible: Boolean) {
         clearSearch()
         locationsVisible = visible
+        // Hiding all also hides every category, so the drawer list follows the map.
+        if (!visible && isStoreReady()) AppSelectors.getCategories(store.state).forEach { it.visible = false }
         draw()
     }
 

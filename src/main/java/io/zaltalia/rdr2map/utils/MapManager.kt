@@ -29,7 +29,7 @@ abstract class MapManager {
     /** Sets the visibility of these categories of the current map and redraws. */
     abstract fun setCategoriesVisible(ids: Set<Int>, visible: Boolean)
 
-    /** Shows or hides every location marker, whatever its category says. */
+    /** Shows or hides every location marker; hiding also hides every category. */
     abstract fun setLocationsVisible(visible: Boolean)
 
     abstract fun showLocations(locations: List<Location>, visible: Boolean)

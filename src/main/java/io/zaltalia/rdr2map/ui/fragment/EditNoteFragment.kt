@@ -56,7 +56,10 @@ open class EditNoteFragment : AddNoteFragment() {
                 note.latitude, note.longitude, note.mapId)
             .applySchedulers()
             .withProgress(requireContext(), "Saving note...")
-            .subscribe({ onNoteSaved(it) }, { onSaveError(it) })
+            .subscribe({
+                (activity as? MapActivity)?.showNoteInfo(it)
+                onNoteSaved(it)
+            }, { onSaveError(it) })
             .addTo(disposables)
     }
 

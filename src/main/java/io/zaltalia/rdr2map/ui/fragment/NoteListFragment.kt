@@ -8,13 +8,17 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLng
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.data.store.NotesSelector
 import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.ui.MapActivity
+import io.zaltalia.rdr2map.utils.GoogleMapManager
+import io.zaltalia.rdr2map.utils.MapManager
 
 /**
- * The user's notes on the current map; picking one shows it in the info panel.
+ * The user's notes on the current map; picking one centres the map on it and shows it in the info panel.
  */
 class NoteListFragment : DialogFragment() {
 
@@ -28,7 +32,10 @@ class NoteListFragment : DialogFragment() {
         listView.setOnItemClickListener { _, _, position, _ ->
             val activity = activity as? MapActivity
             dismiss()
-            activity?.showNoteInfo(notes[position])
+            val note = notes[position]
+            activity?.showNoteInfo(note)
+            (MapManager.instance as? GoogleMapManager)?.googleMap
+                ?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(note.latitude, note.longitude)))
         }
         return view
     }

@@ -64,7 +64,7 @@ open class SavePresetFragment : DialogFragment() {
             .withProgress(requireContext(), "Saving preset...")
             .subscribe({ preset ->
                 store.dispatch(AppAction.AddPreset(preset))
-                (activity as? MapActivity)?.refreshNavigationView()
+                (activity as? MapActivity)?.navigationView?.refreshCategoryAdapter()
                 dismiss()
             }, {
                 Timber.w(it)

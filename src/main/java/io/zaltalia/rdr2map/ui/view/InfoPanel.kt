@@ -160,18 +160,13 @@ class InfoPanel @JvmOverloads constructor(
     }
 
     /**
-     * The first image fills imageView; with more than one, the gallery pages through them all.
-     * A video shows the play button.
+     * The gallery pages through the images. A video shows the play button.
      */
     private fun showMedia(location: Location) {
         val images = location.media.filter { it.type != "video" }
         videoId = location.media.firstOrNull { it.type == "video" }?.urlValue
 
         if (images.isNotEmpty()) {
-            imageView.visibility = View.VISIBLE
-            Glide.with(this).load(images[0].urlValue).into(imageView)
-        }
-        if (images.size > 1) {
             galleryView.setItems(images)
             galleryView.visibility = View.VISIBLE
         }

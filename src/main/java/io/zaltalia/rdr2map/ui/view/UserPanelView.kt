@@ -184,6 +184,7 @@ class UserPanelView @JvmOverloads constructor(
                 updateLoginState(it)
                 updateLocations(it)
                 val user = it.userState.user
+                user?.let { titleView.text = it.username }
                 if (user != null && user.isPro) {
                     proTitleView.visibility = View.VISIBLE
                 } else {
@@ -229,6 +230,7 @@ class UserPanelView @JvmOverloads constructor(
             .distinctUntilChanged { prevState, state ->
                 prevState.userState.trackedCategories === state.userState.trackedCategories
                         && prevState.mapState.currentMapId == state.mapState.currentMapId
+                        && prevState.userState.foundLocations === state.userState.foundLocations
             }
 
             .subscribe({ it ->

@@ -36,15 +36,6 @@ fun Marker.setRegionTag(region: Region) {
     this.tag = region
 }
 
-val Marker.locationId: Int?
-    get() = tag as? Int
-
-val Marker.note: Note?
-    get() = tag as? Note
-
-val Marker.region: Region?
-    get() = tag as? Region
-
 val Circle.locationId: Int?
     get() = tag as? Int
 

@@ -2,16 +2,14 @@
 package com.google.android.gms.maps.model;
 
 /** A circle on a GoogleMap stand-in. It keeps what is set on it; remove() takes it off its map. */
-public final class Circle {
+public final class Circle extends MapShape {
     private final LatLng center;
     private final double radius;
     private final int strokeColor;
     private final int fillColor;
-    private final boolean clickable;
-    private Object tag;
-    private boolean removed;
 
     public Circle(CircleOptions options) {
+        super(options.isClickable());
         if (options.getCenter() == null) {
             throw new IllegalArgumentException("Center must be specified");
         }
@@ -19,7 +17,6 @@ public final class Circle {
         radius = options.getRadius();
         strokeColor = options.getStrokeColor();
         fillColor = options.getFillColor();
-        clickable = options.isClickable();
     }
 
     public LatLng getCenter() {
@@ -36,26 +33,5 @@ public final class Circle {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public void remove() {
-        removed = true;
-    }
-
-    /** Stand-in only (for tests): true once remove() was called. */
-    public boolean isRemoved() {
-        return removed;
     }
 }

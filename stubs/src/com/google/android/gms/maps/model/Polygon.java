@@ -5,19 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A polygon on a GoogleMap stand-in. It keeps what is set on it; remove() takes it off its map. */
-public final class Polygon {
+public final class Polygon extends MapShape {
     private final List<LatLng> points;
     private final int strokeColor;
     private final int fillColor;
-    private final boolean clickable;
-    private Object tag;
-    private boolean removed;
 
     public Polygon(PolygonOptions options) {
+        super(options.isClickable());
         points = new ArrayList<>(options.getPoints());
         strokeColor = options.getStrokeColor();
         fillColor = options.getFillColor();
-        clickable = options.isClickable();
     }
 
     public List<LatLng> getPoints() {
@@ -30,26 +27,5 @@ public final class Polygon {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public void remove() {
-        removed = true;
-    }
-
-    /** Stand-in only (for tests): true once remove() was called. */
-    public boolean isRemoved() {
-        return removed;
     }
 }

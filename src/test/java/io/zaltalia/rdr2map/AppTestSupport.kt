@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.AsyncDifferConfig
 import backendstandin.BackendServer
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -13,12 +14,16 @@ import io.reactivex.schedulers.Schedulers
 import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.SplashScreenActivity
+import io.zaltalia.rdr2map.ui.adapter.CategoryProgressAdapter
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.TimeUnit
 
 /**
  * Shared set-up for the tests: the backend stand-in on the port the app's base_url names, Rx work
@@ -42,7 +47,20 @@ abstract class AppTestSupport {
         RxAndroidPlugins.reset()
     }
 
-    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main looper until it is idle, and waits for the list diffs that ListAdapter works out
+     * on its shared background executor, whose results come back through the main looper.
+     */
+    protected fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val diffs = AsyncDifferConfig.Builder(CategoryProgressAdapter.DIFF_CALLBACK).build().backgroundThreadExecutor
+        // The executor has two threads: once both run these tasks together, every earlier diff is done.
+        val bothRunning = CyclicBarrier(2)
+        val done = CountDownLatch(2)
+        repeat(2) { diffs.execute { bothRunning.await(30, TimeUnit.SECONDS); done.countDown() } }
+        done.await(30, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Logs in through the app's own UserManager, so the token is kept as after a real login. */
     protected fun logIn(email: String = "pro@example.com", password: String = "secret") =

@@ -62,6 +62,16 @@ abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** For work on other threads (billing, image loads): runs the main looper until done() holds. */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("no $what")
+    }
+
     /** Logs in through the app's own UserManager, so the token is kept as after a real login. */
     protected fun logIn(email: String = "pro@example.com", password: String = "secret") =
         UserManager.instance.login(email, password).blockingFirst()

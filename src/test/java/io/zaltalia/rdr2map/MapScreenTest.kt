@@ -68,7 +68,7 @@ class MapScreenTest : AppTestSupport() {
         assertEquals(PanelState.ANCHORED, activity.slidingPanel.panelState)
         assertEquals(listOf("Riverside", "Towns", "Found", "A small town by the river."), shownTexts(panel))
         assertTrue(panel.foundView.isChecked)
-        assertTrue(panel.iconView.drawable != null)
+        waitFor("category icon") { panel.iconView.drawable != null }
         assertEquals(2, galleryPages())
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.media_pager_indicator).visibility)
 

@@ -67,16 +67,6 @@ class ProTest : AppTestSupport() {
         return data to Base64.getEncoder().encodeToString(signer.sign())
     }
 
-    /** Billing answers on its own thread: runs the main looper until done() holds. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("no $what")
-    }
-
     private fun dialogShowing(text: String): AlertDialog? = ShadowDialog.getShownDialogs()
         .filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && text in shownTexts(it.window!!.decorView) }
 

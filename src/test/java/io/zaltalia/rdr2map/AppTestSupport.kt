@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.TimeUnit
@@ -94,6 +95,13 @@ abstract class AppTestSupport {
         val activity = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
         idle()
         return activity
+    }
+
+    /** Lets the drawers finish moving (nothing draws here, so their scroll is run by hand). */
+    protected fun settleDrawers(activity: MapActivity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.drawerLayout.computeScroll()
+        idle()
     }
 
     /** Every text shown in the view tree, in drawing order. */

@@ -1,7 +1,6 @@
 package io.zaltalia.rdr2map
 
 import android.graphics.Paint
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +14,6 @@ import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.utils.CategoryVisibilityStore
 import io.zaltalia.rdr2map.utils.GoogleMapManager
 import io.zaltalia.rdr2map.utils.MapManager
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,13 +45,6 @@ class DrawerTest : AppTestSupport() {
 
     private fun tap(title: String) {
         row(title).let { (it as? CategoryAdapter.HeaderViewHolder)?.title ?: it.itemView }.performClick()
-        idle()
-    }
-
-    /** Lets the drawers finish moving (nothing draws here, so their scroll is run by hand). */
-    private fun settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.drawerLayout.computeScroll()
         idle()
     }
 
@@ -90,7 +80,7 @@ class DrawerTest : AppTestSupport() {
         val names = (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it) }
         assertEquals(listOf("Hunter's Camp", "Lakeside Camp"), names)
         picker.listView.performItemClick(null, 1, 1L)
-        settle()
+        settleDrawers(activity)
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
         assertEquals(-51.8, map().cameraPosition.target.latitude, 0.001)
         assertEquals("Lakeside Camp", activity.infoPanel.titleView.text.toString())
@@ -110,7 +100,7 @@ class DrawerTest : AppTestSupport() {
 
         activity.drawerLayout.openDrawer(Gravity.LEFT, false)
         drawer.mapPicker.setSelection(1)
-        settle()
+        settleDrawers(activity)
         assertEquals(2, store.state.mapState.currentMapId)
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
         assertEquals(setOf(300, 301, 302, 303, 304), shown())

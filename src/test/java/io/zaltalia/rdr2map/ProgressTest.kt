@@ -1,7 +1,6 @@
 package io.zaltalia.rdr2map
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
@@ -22,9 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -136,10 +133,7 @@ class ProgressTest : AppTestSupport() {
         assertEquals(listOf("Highlight Locations", "Untrack Category", "Reset Category Progress"), pick("Highlight Locations"))
         assertEquals(setOf(110, 111, 112), shownIds())
         assertEquals(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE), marker(111).icon)
-        // Nothing draws here: the drawer's closing scroll is run by hand.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.drawerLayout.computeScroll()
-        idle()
+        settleDrawers(activity)
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.RIGHT))
 
         openPanel(activity)

@@ -1,6 +1,5 @@
 package io.zaltalia.rdr2map
 
-import android.os.Looper
 import android.view.Gravity
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -16,10 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTestSupport() {
@@ -91,22 +88,15 @@ class SearchTest : AppTestSupport() {
         assertEquals(activity.getString(R.string.error_loading_data), ShadowToast.getTextOfLatestToast())
     }
 
-    /** Runs the drawers' slide to its end (nothing draws frames here). */
-    private fun settleDrawers() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.drawerLayout.computeScroll()
-        idle()
-    }
-
     @Test
     fun theBoxIconsOpenTheCategoryDrawerAndTheUserPanel() {
         activity = launchMap()
         activity.searchBox.leftIcon.performClick()
-        settleDrawers()
+        settleDrawers(activity)
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
         activity.drawerLayout.closeDrawers()
         activity.searchBox.rightIcon.performClick()
-        settleDrawers()
+        settleDrawers(activity)
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.RIGHT))
     }
 }

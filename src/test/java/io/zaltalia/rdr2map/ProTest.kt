@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import adnetwork.BannerAdView
 import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.data.store.AppAction
@@ -175,7 +176,7 @@ class ProTest : AppTestSupport() {
     }
 
     @Test
-    fun theRatingPromptWaitsForTwoDaysAndThreeLaunchesAndNoUpdateIsOffered() {
+    fun theRatingPromptWaitsForTwoDaysAndThreeLaunches() {
         val prefs = app.getSharedPreferences("prompt_dialog", Context.MODE_PRIVATE)
         fun installed(daysAgo: Long) =
             prefs.edit().putLong("install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo)).commit()
@@ -192,6 +193,19 @@ class ProTest : AppTestSupport() {
         installed(2)
         launch()
         assertNotNull(dialogShowing(prompt))
-        assertNull(dialogShowing(app.getString(R.string.update_available_title)))
+    }
+
+    @Test
+    fun theUpdateDialogShowsOnlyWhenTheStoreHasANewerVersionAndOpensTheStorePage() {
+        val title = app.getString(R.string.update_available_title)
+        launchMap()
+        assertNull(dialogShowing(title))
+
+        AppUpdateManagerFactory.offerVersionCode(1)
+        launchMap()
+        dialogShowing(title)!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("market://details?id=io.zaltalia.rdr2map", nextStarted()!!.dataString)
+        AppUpdateManagerFactory.offerVersionCode(0)
     }
 }

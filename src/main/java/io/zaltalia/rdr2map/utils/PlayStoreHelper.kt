@@ -6,23 +6,27 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.pm.PackageInfoCompat
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.UpdateAvailability
 import io.zaltalia.rdr2map.R
 
 object PlayStoreHelper {
 
     /**
-     * Offers the store page when the store has a newer version than the installed one.
+     * Asks the store for its latest version, and offers the store page when it reports one newer
+     * than the installed version.
      */
     fun showUpdate(activity: Activity) {
-        if (latestVersionCode(activity) <= installedVersionCode(activity)) return
+        AppUpdateManagerFactory.create(activity).appUpdateInfo.addOnSuccessListener(activity) { info ->
+            if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) return@addOnSuccessListener
 
-        AlertDialog.Builder(activity)
-            .setTitle(R.string.update_available_title)
-            .setMessage(R.string.update_available_message)
-            .setPositiveButton(R.string.update_now) { _, _ -> openStorePage(activity) }
-            .setNegativeButton(R.string.update_later, null)
-            .show()
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.update_available_title)
+                .setMessage(R.string.update_available_message)
+                .setPositiveButton(R.string.update_now) { _, _ -> openStorePage(activity) }
+                .setNegativeButton(R.string.update_later, null)
+                .show()
+        }
     }
 
     fun openStorePage(context: Context) {
@@ -34,10 +38,4 @@ object PlayStoreHelper {
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
-
-    // There is no store service here to ask: it reports the installed version, i.e. no update.
-    private fun latestVersionCode(context: Context): Long = installedVersionCode(context)
-
-    private fun installedVersionCode(context: Context): Long =
-        PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
 }

@@ -71,6 +71,8 @@ class AccountTest : AppTestSupport() {
         assertEquals("https://mapapp.example/settings", nextStarted()!!.dataString)
         panel.titleView.performLongClick()
         assertEquals("https://mapapp.example/account", nextStarted()!!.dataString)
+        panel.accountButton.performClick()
+        assertEquals("https://mapapp.example/account", nextStarted()!!.dataString)
     }
 
     @Test

@@ -114,17 +114,20 @@ class DrawerTest : AppTestSupport() {
     }
 
     @Test
-    fun headerHidesAMostlyVisibleGroupElseShowsIt() {
+    fun headerShowsAMostlyHiddenGroupElseHidesIt() {
         activity = launchMap()
         assertEquals("Log in to unlock PRO", activity.navigationView.upgradeButton.text.toString())
 
         tap("Places")
         assertFalse(isVisible(1) || isVisible(2))
         assertTrue(shown().none { it in 100..104 })
-        tap("Towns")
         tap("Places")
         assertTrue(isVisible(1) && isVisible(2))
         assertTrue(shown().containsAll((100..104).toList()))
+        // A tie (one shown, one hidden) hides the group.
+        tap("Towns")
+        tap("Places")
+        assertFalse(isVisible(1) || isVisible(2))
         // 15 of the 16 collectibles are visible (one starts hidden).
         tap("Collectibles")
         assertTrue(store.state.categoryState.categoriesByGroup.getValue(8).let { c -> (0 until c.size()).none { c.valueAt(it).isVisible } })

@@ -75,8 +75,8 @@ class NotesTest : AppTestSupport() {
         assertEquals(listOf("Camp spot", "Dry cave"), noteTitles())
         assertEquals("Dry cave", activity.infoPanel.titleView.text.toString())
 
-        // The list shows the notes of the map; picking one shows it.
-        activity.showNoteList()
+        // The notes button's long press opens the list of the map's notes; picking one shows it.
+        activity.userPanel.showNotesButton.performLongClick()
         idle()
         val list = activity.supportFragmentManager.findFragmentByTag("note_list_dialog")!!
             .requireView().findViewById<ListView>(R.id.noteListView)

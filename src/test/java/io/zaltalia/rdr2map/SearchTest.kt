@@ -37,6 +37,7 @@ class SearchTest : AppTestSupport() {
 
     @Test
     fun searchShowsOnlyTheFoundLocationsHighlightedAndClearingRestores() {
+        logIn()
         activity = launchMap()
         val before = visibleCategories()
         val markersBefore = markers().keys
@@ -51,8 +52,13 @@ class SearchTest : AppTestSupport() {
         search("lake")
         assertEquals(mapOf(104 to azure, 114 to azure), markers())
 
+        // Cleared on the other map (the PRO layers button switches): the first map's categories come back.
+        activity.layersButton.performClick()
         activity.searchBox.findViewById<android.view.View>(R.id.search_box_clear).performClick()
         idle()
+        activity.layersButton.performClick()
+        idle()
+        assertEquals(1, store.state.mapState.currentMapId)
         assertEquals(before, visibleCategories())
         assertEquals(markersBefore, markers().keys)
     }

@@ -126,7 +126,8 @@ class GoogleMapManager : MapManager(), OnMapReadyCallback {
 
     override fun setCategoriesVisible(ids: Set<Int>, visible: Boolean) {
         if (isStoreReady()) {
-            for (category in AppSelectors.getCategories(store.state)) {
+            // Any of the game's maps: a search's restore can come after the map was switched.
+            for (category in store.state.game.maps.flatMap { map -> map.groups.flatMap { it.categories } }) {
                 if (category.id in ids) {
                     category.visible = visible
                 }

@@ -754,7 +754,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         val groupSize = item.categoryIds.size
         val categories = ArrayList<Category>(groupSize)
 
-        // Count the number of categories visible. A tie means all should be shown.
+        // Count the number of categories visible. A tie means all should be hidden.
         var visibleCount = 0
         var hiddenCount = 0
         for (i in 0 until groupSize) {
@@ -771,8 +771,8 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
             }
         }
         // Majority rule. With 3 visible and 2 hidden the whole group is hidden. With 1 visible and
-        // 3 hidden it is shown. A 2-2 tie gives true, so the group is shown.
-        val setVisible = visibleCount <= hiddenCount
+        // 3 hidden it is shown. A 2-2 tie gives false, so the group is hidden.
+        val setVisible = visibleCount < hiddenCount
 
         for (i in 0 until groupSize) {
             toggles.setCategoryVisible(categories[i], setVisible)

@@ -121,6 +121,11 @@ class UserPanelView @JvmOverloads constructor(
             store.dispatch(AppAction.SetShowNotes(!store.state.mapState.notesEnabled))
         }
 
+        showNotesButton.setOnLongClickListener {
+            (context as MapActivity).showNoteList()
+            true
+        }
+
         toggleFoundLocationsButton.setOnClickListener {
             store.dispatch(AppAction.SetShowFound(!store.state.mapState.foundLocationsEnabled))
         }
@@ -152,6 +157,10 @@ class UserPanelView @JvmOverloads constructor(
 
         settingsButton.setOnClickListener {
             Navigator.openSettings(context as AppCompatActivity)
+        }
+
+        accountButton.setOnClickListener {
+            Navigator.openAccount(it.context)
         }
 
         passwordInput.setOnEditorActionListener { v, actionId, event ->

@@ -7,8 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import backendstandin.BackendServer
 import io.zaltalia.rdr2map.data.store.AppSelectors
 import io.zaltalia.rdr2map.data.store.store
+import io.zaltalia.rdr2map.domain.SessionManager
+import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.utils.CategoryVisibilityStore
@@ -20,9 +23,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -131,6 +136,55 @@ class DrawerTest : AppTestSupport() {
         // 15 of the 16 collectibles are visible (one starts hidden).
         tap("Collectibles")
         assertTrue(store.state.categoryState.categoriesByGroup.getValue(8).let { c -> (0 until c.size()).none { c.valueAt(it).isVisible } })
+    }
+
+    @Test
+    fun theCollectiblesHeaderRebindsEveryCategoryRowOfItsGroup() {
+        activity = launchMap()
+        val items = CategoryAdapter.buildItems(activity, AppSelectors.getCategoryGroups(store.state))
+        // Group 8 interleaves a link row and toggle rows with its categories.
+        val collectibles = items.indices.filter { (items[it] as? Category)?.groupId == 8 }
+        val rebound = mutableSetOf<Int>()
+        activity.navigationView.recyclerView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(start: Int, count: Int) { rebound += start until start + count }
+        })
+
+        (row("Collectibles") as CategoryAdapter.HeaderViewHolder).expandButton.performClick()
+        assertTrue(rebound.containsAll(collectibles))
+        rebound.clear()
+        tap("Collectibles")
+        assertTrue(rebound.containsAll(collectibles))
+    }
+
+    @Test
+    fun pickingAnUnavailableMapLeavesThePickerOnTheMapInUse() {
+        backend.stop()
+        val file = File.createTempFile("game", ".json").apply { deleteOnExit() }
+        file.writeText(File("stubs/backend/data/game.json").readText()
+            .replace(Regex("(island\",\\s*\"available\": )true"), "\$1false"))
+        val server = BackendServer(dataFile = file).also { it.start() }
+        try {
+            activity = launchMap()
+            activity.navigationView.mapPicker.setSelection(1)
+            idle()
+            assertEquals(1, store.state.mapState.currentMapId)
+            assertEquals(0, activity.navigationView.mapPicker.selectedItemPosition)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aDestroyedMapScreensDrawerNoLongerFollowsTheUser() {
+        launchSplash()
+        val closed = Robolectric.buildActivity(MapActivity::class.java, nextStarted()).setup()
+        closed.pause().stop().destroy()
+        val open = launchMap()
+
+        SessionManager.onUserLoggedIn(open, logIn("free@example.com"))
+        idle()
+        assertEquals("Upgrade to PRO", open.navigationView.upgradeButton.text.toString())
+        assertEquals("Log in to unlock PRO", closed.get().navigationView.upgradeButton.text.toString())
     }
 
     @Test

@@ -569,19 +569,23 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
     }
 
     /**
-     * Rebinds the categoryIds.size rows right after the header, so bindCategory sets their height
-     * from the updated expandedState.
+     * Rebinds the rows below the header down to its group's last category, so bindCategory sets
+     * their height from the updated expandedState.
      */
     fun collapseHeader(item: HeaderItem, position: Int) {
         // Refresh the rows below the header so they are hidden
         expandedState[item.groupId] = false
-        notifyItemRangeChanged(position + 1, item.categoryIds.size)
+        notifyItemRangeChanged(position + 1, groupRowCount(item, position))
     }
 
     fun expandHeader(item: HeaderItem, position: Int) {
         expandedState[item.groupId] = true
-        notifyItemRangeChanged(position + 1, item.categoryIds.size)
+        notifyItemRangeChanged(position + 1, groupRowCount(item, position))
     }
+
+    /** Rows below the header up to its group's last category: group 8 adds link and toggle rows. */
+    private fun groupRowCount(item: HeaderItem, position: Int) =
+        (items.indexOfLast { it is Category && it.groupId == item.groupId } - position).coerceAtLeast(0)
 
     // -----------------------------------------------------------------------------
     // [Event handlers]
@@ -781,9 +785,9 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
             }
         }
 
-        // Covers the header plus the groupSize rows directly below it, so the header and its
-        // categories are all rebound.
-        adapter.notifyItemRangeChanged(position, groupSize + 1)
+        // Covers the header plus the rows below it down to its last category, so the header and
+        // its categories are all rebound.
+        adapter.notifyItemRangeChanged(position, adapter.groupRowCount(item, position) + 1)
 
         // Refresh the map
         val context = holder.itemView.context as MapActivity

@@ -27,6 +27,7 @@ import io.zaltalia.rdr2map.utils.CategoryVisibilityManager
 import io.zaltalia.rdr2map.utils.CategoryVisibilityStore
 import io.zaltalia.rdr2map.utils.Navigator
 import io.zaltalia.rdr2map.utils.applySchedulers
+import io.reactivex.rxkotlin.addTo
 import java.util.LinkedHashMap
 import reactive.asObservable
 import timber.log.Timber
@@ -100,7 +101,7 @@ class NavigationView : LinearLayout {
     }
 
     // startWith renders the current user at once. distinctUntilChanged then re-renders only when
-    // the user changes, not on every store update.
+    // the user changes, not on every store update. The activity disposes it when destroyed.
     store.asObservable()
         .startWith(store.state)
         .applySchedulers()
@@ -127,6 +128,7 @@ class NavigationView : LinearLayout {
             }) { e: Throwable ->
           Timber.w(e)
         }
+        .addTo((context as MapActivity).disposables)
 
     // Set up the map selector
     val maps = store.state.mapState.maps
@@ -227,13 +229,15 @@ class NavigationView : LinearLayout {
         id: Long) {
       val item = adapter.getItem(position)!!
       // Unavailable maps, or any pick before the visibility manager is ready, are ignored. No
-      // action is dispatched and selectedIndex is kept.
+      // action is dispatched, selectedIndex is kept and the picker goes back to the map in use.
       if (item.available == false) {
+        parent?.setSelection(adapter.positionOfId(store.state.mapState.currentMapId))
         return
       }
 
       if (!CategoryVisibilityManager.instance.isReady()) {
         Timber.w("Map isn't ready yet")
+        parent?.setSelection(adapter.positionOfId(store.state.mapState.currentMapId))
         return
       }
 

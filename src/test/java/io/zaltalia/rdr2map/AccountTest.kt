@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.data.store.LocationSelectors
 import io.zaltalia.rdr2map.data.store.store
+import io.zaltalia.rdr2map.domain.SessionManager
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.SplashScreenActivity
 import io.zaltalia.rdr2map.ui.view.RegistrationView
@@ -73,6 +74,11 @@ class AccountTest : AppTestSupport() {
         assertEquals("https://mapapp.example/account", nextStarted()!!.dataString)
         panel.accountButton.performClick()
         assertEquals("https://mapapp.example/account", nextStarted()!!.dataString)
+
+        // With no activity to restart from, a PRO login still goes through.
+        SessionManager.onUserLoggedIn(null, store.state.userState.user!!)
+        assertNull(nextStarted())
+        assertEquals("ProPlayer", store.state.userState.user?.username)
     }
 
     @Test

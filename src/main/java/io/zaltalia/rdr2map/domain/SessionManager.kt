@@ -1,6 +1,5 @@
 package io.zaltalia.rdr2map.domain
 
-import android.app.Activity
 import config.AppConfig
 import io.zaltalia.rdr2map.backend.UserManager
 import io.zaltalia.rdr2map.data.store.AppAction
@@ -29,10 +28,10 @@ class SessionManager {
             activity?.refreshAdView()
 
             // Only for gameId 1 and pro users: found locations are synced, then the splash screen
-            // is started again.
+            // is started again from the activity, when there is one.
             if (AppConfig.instance.gameId == 1 && user.isPro) {
                 UserManager.instance.syncLocations()
-                SplashScreenActivity.start(activity as Activity)
+                activity?.let { SplashScreenActivity.start(it) }
             }
         }
     }

@@ -81,7 +81,7 @@ class MapOverlayManager {
 
    /**
     * Removes all shapes and markers from the current map and clears the stored
-    * location markers, note markers and shapes.
+    * location markers, note markers, region markers and shapes.
     */
    fun clearAll() {
       for (marker in locationMarkers.values) {
@@ -116,6 +116,7 @@ class MapOverlayManager {
 
       locationMarkers.clear()
       noteMarkers.clear()
+      regionMarkers.clear()
       shapes.clear()
    }
 

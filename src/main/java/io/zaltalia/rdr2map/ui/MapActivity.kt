@@ -204,7 +204,10 @@ class MapActivity : BaseActivity() {
             ApiClient.apiService.deleteNote(note.id)
                     .withProgress(this)
                     .applySchedulers()
-                    .subscribe({ onNoteDeleted(note, this) }, { Timber.w(it) })
+                    .subscribe({ onNoteDeleted(note, this) }, {
+                        Timber.w(it)
+                        toast("Error deleting note: ${it.message}")
+                    })
                     .addTo(subscription)
         }
         else {
@@ -253,6 +256,9 @@ class MapActivity : BaseActivity() {
      * later lost.
      */
     fun setupAds() {
+        // An ad view from an earlier call is released first.
+        adView?.let { App.instance.adProvider.detach(it); adViewContainer.removeView(it) }
+        adView = null
         // No ads for ad-free accounts
         val currentUser = UserManager.instance.currentUser
         if (currentUser != null && currentUser.hasAdFreeAccess()) {
@@ -266,8 +272,8 @@ class MapActivity : BaseActivity() {
         } else {
             // Use the provider to implement the ads
             val adProvider = App.instance.adProvider
-            // Each call creates a new ad view and adds it to the container. Only the last one is
-            // kept in adView for detaching in onDestroy.
+            // Each call creates a new ad view and adds it to the container. It is kept in adView
+            // for detaching in the next call or in onDestroy.
             val view = adProvider.createView(this)
             adViewContainer.addView(view)
             adProvider.attach(view)

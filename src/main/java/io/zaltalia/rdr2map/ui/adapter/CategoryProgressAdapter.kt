@@ -96,7 +96,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
         Glide.with(context).load(CategoryIconProvider.categoryIconUrl(item.category)).dontAnimate().into(holder.icon!!)
 
-        holder.itemView.setOnClickListener { view -> toggleCategoryTracking(item, this, position, holder, view) }
+        holder.itemView.setOnClickListener { view -> toggleCategoryTracking(item, this, holder.bindingAdapterPosition, holder, view) }
 
         val progress = item.progress
         // The total is read from the store on every bind, not kept in the item.

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CyclicBarrier
@@ -71,6 +72,15 @@ abstract class AppTestSupport {
             Thread.sleep(10)
         }
         throw AssertionError("no $what")
+    }
+
+    /** Stops the stand-in and starts one serving an edited copy of its data file; the caller stops it. */
+    protected fun serveEditedData(edit: (String) -> String): BackendServer {
+        backend.stop()
+        val file = File.createTempFile("game", ".json")
+        file.deleteOnExit()
+        file.writeText(edit(File("stubs/backend/data/game.json").readText()))
+        return BackendServer(dataFile = file).also { it.start() }
     }
 
     /** Logs in through the app's own UserManager, so the token is kept as after a real login. */

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import backendstandin.BackendServer
 import io.zaltalia.rdr2map.data.store.AppSelectors
 import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.domain.SessionManager
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -158,11 +156,7 @@ class DrawerTest : AppTestSupport() {
 
     @Test
     fun pickingAnUnavailableMapLeavesThePickerOnTheMapInUse() {
-        backend.stop()
-        val file = File.createTempFile("game", ".json").apply { deleteOnExit() }
-        file.writeText(File("stubs/backend/data/game.json").readText()
-            .replace(Regex("(island\",\\s*\"available\": )true"), "\$1false"))
-        val server = BackendServer(dataFile = file).also { it.start() }
+        val server = serveEditedData { it.replace(Regex("(island\",\\s*\"available\": )true"), "\$1false") }
         try {
             activity = launchMap()
             activity.navigationView.mapPicker.setSelection(1)

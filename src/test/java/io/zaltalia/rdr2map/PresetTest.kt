@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import backendstandin.BackendServer
 import io.zaltalia.rdr2map.data.store.AppSelectors
 import io.zaltalia.rdr2map.data.store.store
 import io.zaltalia.rdr2map.ui.MapActivity
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -123,11 +121,7 @@ class PresetTest : AppTestSupport() {
     fun noPresetRowsWithoutIgnPlusOrWithPresetsOff() {
         assertEquals(emptyList<String>(), openDrawer("free@example.com"))
 
-        backend.stop()
-        val off = File.createTempFile("game", ".json")
-        off.writeText(File("stubs/backend/data/game.json").readText().replace("\"presets_enabled\": true", "\"presets_enabled\": false"))
-        val server = BackendServer(dataFile = off)
-        server.start()
+        val server = serveEditedData { it.replace("\"presets_enabled\": true", "\"presets_enabled\": false") }
         try {
             assertEquals(emptyList<String>(), openDrawer())
         } finally {

@@ -3,7 +3,6 @@ package io.zaltalia.rdr2map
 import android.view.Gravity
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import backendstandin.BackendServer
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import io.zaltalia.rdr2map.data.store.AppSelectors
 import io.zaltalia.rdr2map.data.store.store
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTestSupport() {
@@ -81,11 +79,9 @@ class SearchTest : AppTestSupport() {
         assertEquals(activity.getString(R.string.progress_toast_no_results), ShadowToast.getTextOfLatestToast())
 
         // The backend no longer knows the app's map 1.
-        backend.stop()
-        val moved = File.createTempFile("game", ".json")
-        moved.writeText(File("stubs/backend/data/game.json").readText()
-            .replaceFirst(Regex("\"id\": 1,(\\s*)\"title\": \"Frontier\""), "\"id\": 9,$1\"title\": \"Frontier\""))
-        val server = BackendServer(dataFile = moved).also { it.start() }
+        val server = serveEditedData {
+            it.replaceFirst(Regex("\"id\": 1,(\\s*)\"title\": \"Frontier\""), "\"id\": 9,$1\"title\": \"Frontier\"")
+        }
         search("camp")
         assertEquals(activity.getString(R.string.error_no_results), ShadowToast.getTextOfLatestToast())
 

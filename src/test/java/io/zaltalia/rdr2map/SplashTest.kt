@@ -2,7 +2,6 @@ package io.zaltalia.rdr2map
 
 import android.content.Context
 import android.content.Intent
-import backendstandin.BackendServer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.zaltalia.rdr2map.backend.api.ApiClient
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
 private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
@@ -38,12 +36,7 @@ class SplashTest : AppTestSupport() {
 
     /** Launches against a stand-in serving an edited copy of its data file. */
     private fun launchWithData(edit: (String) -> String): SplashScreenActivity {
-        backend.stop()
-        val file = File.createTempFile("game", ".json")
-        file.deleteOnExit()
-        file.writeText(edit(File("stubs/backend/data/game.json").readText()))
-        val other = BackendServer(dataFile = file)
-        other.start()
+        val other = serveEditedData(edit)
         try {
             return launchSplash().get()
         } finally {

@@ -5,8 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class MapDataJsonAdapter(
     moshi: Moshi
@@ -72,21 +71,21 @@ class MapDataJsonAdapter(
               reader.skipValue()
             }
             0 -> {
-              id = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("id", "id", reader)
+              id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
             }
             1 -> {
               title = stringAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("title", "title", reader)
+                  ?: throw Util.unexpectedNull("title", "title", reader)
             }
             2 -> {
-              slug = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("slug", "slug", reader)
+              slug = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("slug", "slug", reader)
             }
             3 -> {
-              url = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("url", "url", reader)
+              url = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("url", "url", reader)
             }
             4 -> {
               groups = listOfCategoryGroupAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("groups", "groups", reader)
+                  ?: throw Util.unexpectedNull("groups", "groups", reader)
             }
             5 -> {
               available = nullableBooleanAdapter.fromJson(reader)
@@ -99,7 +98,7 @@ class MapDataJsonAdapter(
             }
             8 -> {
               config = remoteMapConfigAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("config", "config", reader)
+                  ?: throw Util.unexpectedNull("config", "config", reader)
             }
             9 -> {
               regions = nullableListOfRegionAdapter.fromJson(reader)
@@ -113,15 +112,15 @@ class MapDataJsonAdapter(
         // reported once the whole object has been read.
         reader.endObject()
         return MapData(
-            id = id ?: throw JsonErrors.missingProperty("id", "id", reader),
-            title = title ?: throw JsonErrors.missingProperty("title", "title", reader),
-            slug = slug ?: throw JsonErrors.missingProperty("slug", "slug", reader),
-            url = url ?: throw JsonErrors.missingProperty("url", "url", reader),
-            groups = groups ?: throw JsonErrors.missingProperty("groups", "groups", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            title = title ?: throw Util.missingProperty("title", "title", reader),
+            slug = slug ?: throw Util.missingProperty("slug", "slug", reader),
+            url = url ?: throw Util.missingProperty("url", "url", reader),
+            groups = groups ?: throw Util.missingProperty("groups", "groups", reader),
             available = available,
             enabled = enabled,
             workInProgress = workInProgress,
-            config = config ?: throw JsonErrors.missingProperty("config", "config", reader),
+            config = config ?: throw Util.missingProperty("config", "config", reader),
             regions = regions,
             mapStyle = mapStyle
         )

@@ -4,8 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class MapStyleConfigJsonAdapter(
     moshi: Moshi
@@ -41,19 +40,19 @@ class MapStyleConfigJsonAdapter(
             }
             0 -> {
               styleTemplate = stringAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("styleTemplate", "style_template", reader)
+                  ?: throw Util.unexpectedNull("styleTemplate", "style_template", reader)
             }
             1 -> {
               displayGroups = displayGroupsAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("displayGroups", "display_groups", reader)
+                  ?: throw Util.unexpectedNull("displayGroups", "display_groups", reader)
             }
             }
         }
         reader.endObject()
         return MapStyleConfig(
-            styleTemplate = styleTemplate ?: throw JsonErrors.missingProperty("styleTemplate", "style_template",
+            styleTemplate = styleTemplate ?: throw Util.missingProperty("styleTemplate", "style_template",
                     reader),
-            displayGroups = displayGroups ?: throw JsonErrors.missingProperty("displayGroups", "display_groups",
+            displayGroups = displayGroups ?: throw Util.missingProperty("displayGroups", "display_groups",
                     reader)
         )
     }

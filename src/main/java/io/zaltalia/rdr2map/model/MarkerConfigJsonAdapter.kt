@@ -4,8 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class MarkerConfigJsonAdapter(
     moshi: Moshi
@@ -42,30 +41,30 @@ class MarkerConfigJsonAdapter(
               reader.skipValue()
             }
             0 -> {
-              width = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("width", "width", reader)
+              width = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width", reader)
             }
             1 -> {
-              height = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("height", "height", reader)
+              height = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height", reader)
             }
             2 -> {
-              x = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("x", "x", reader)
+              x = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("x", "x", reader)
             }
             3 -> {
-              y = intAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("y", "y", reader)
+              y = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("y", "y", reader)
             }
             4 -> {
               pixelRatio = intAdapter.fromJson(reader)
-                  ?: throw JsonErrors.unexpectedNull("pixelRatio", "pixelRatio", reader)
+                  ?: throw Util.unexpectedNull("pixelRatio", "pixelRatio", reader)
             }
             }
         }
         reader.endObject()
         return MarkerConfig(
-            width = width ?: throw JsonErrors.missingProperty("width", "width", reader),
-            height = height ?: throw JsonErrors.missingProperty("height", "height", reader),
-            x = x ?: throw JsonErrors.missingProperty("x", "x", reader),
-            y = y ?: throw JsonErrors.missingProperty("y", "y", reader),
-            pixelRatio = pixelRatio ?: throw JsonErrors.missingProperty("pixelRatio", "pixelRatio", reader)
+            width = width ?: throw Util.missingProperty("width", "width", reader),
+            height = height ?: throw Util.missingProperty("height", "height", reader),
+            x = x ?: throw Util.missingProperty("x", "x", reader),
+            y = y ?: throw Util.missingProperty("y", "y", reader),
+            pixelRatio = pixelRatio ?: throw Util.missingProperty("pixelRatio", "pixelRatio", reader)
         )
     }
 

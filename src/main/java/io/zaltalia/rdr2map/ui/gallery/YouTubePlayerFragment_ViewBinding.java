@@ -10,6 +10,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 /**
  * Binds youTubePlayerView from a given source view and clears it again on unbind.
  */
@@ -20,7 +22,7 @@ public final class YouTubePlayerFragment_ViewBinding implements Unbinder {
   public YouTubePlayerFragment_ViewBinding(final YouTubePlayerFragment target, final View source) {
     this.target = target;
 
-    target.youTubePlayerView = Utils.findRequiredViewAsType(source, 2131297431, "field 'youTubePlayerView'", YouTubePlayerView.class);
+    target.youTubePlayerView = Utils.findRequiredViewAsType(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
   }
 
   @Override

@@ -12,6 +12,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 public final class InfoPanel_ViewBinding implements Unbinder {
   public InfoPanel target;
 
@@ -27,16 +29,16 @@ public final class InfoPanel_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or its view is not of the given class. The quoted
     // string only labels that error.
-    target.iconView = Utils.findRequiredViewAsType(source, 2131296718, "field 'iconView'", ImageView.class);
-    target.titleView = Utils.findRequiredViewAsType(source, 2131296723, "field 'titleView'", TextView.class);
-    target.categoryView = Utils.findRequiredViewAsType(source, 2131296714, "field 'categoryView'", TextView.class);
-    target.descriptionView = Utils.findRequiredViewAsType(source, 2131296715, "field 'descriptionView'", TextView.class);
-    target.imageView = Utils.findRequiredViewAsType(source, 2131296719, "field 'imageView'", ImageView.class);
-    target.videoPlayButton = Utils.findRequiredViewAsType(source, 2131296720, "field 'videoPlayButton'", ImageView.class);
-    target.foundView = Utils.findRequiredViewAsType(source, 2131296717, "field 'foundView'", Chip.class);
-    target.editButton = Utils.findRequiredViewAsType(source, 2131296716, "field 'editButton'", Chip.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.info_panel_icon, "field 'iconView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.info_panel_title, "field 'titleView'", TextView.class);
+    target.categoryView = Utils.findRequiredViewAsType(source, R.id.info_panel_category, "field 'categoryView'", TextView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.info_panel_description, "field 'descriptionView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.info_panel_image, "field 'imageView'", ImageView.class);
+    target.videoPlayButton = Utils.findRequiredViewAsType(source, R.id.info_panel_video_play, "field 'videoPlayButton'", ImageView.class);
+    target.foundView = Utils.findRequiredViewAsType(source, R.id.info_panel_found, "field 'foundView'", Chip.class);
+    target.editButton = Utils.findRequiredViewAsType(source, R.id.info_panel_edit, "field 'editButton'", Chip.class);
     // shareButton is taken as a plain View, so any view type passes.
-    target.shareButton = Utils.findRequiredView(source, 2131296722, "field 'shareButton'");
+    target.shareButton = Utils.findRequiredView(source, R.id.info_panel_share, "field 'shareButton'");
   }
 
   @Override

@@ -9,6 +9,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 public final class MediaGalleryItemView_ViewBinding implements Unbinder {
   public MediaGalleryItemView target;
 
@@ -22,7 +24,7 @@ public final class MediaGalleryItemView_ViewBinding implements Unbinder {
   public MediaGalleryItemView_ViewBinding(final MediaGalleryItemView target, final View source) {
     this.target = target;
 
-    target.imageView = Utils.findRequiredViewAsType(source, 2131296643, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.media_gallery_item_image, "field 'imageView'", ImageView.class);
   }
 
   @Override

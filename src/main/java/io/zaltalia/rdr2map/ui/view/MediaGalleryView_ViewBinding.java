@@ -12,6 +12,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 public final class MediaGalleryView_ViewBinding implements Unbinder {
   public MediaGalleryView target;
 
@@ -26,8 +28,8 @@ public final class MediaGalleryView_ViewBinding implements Unbinder {
 
     // Both lookups throw on a missing or mistyped view. If the indicator lookup fails, viewPager
     // stays assigned on the target.
-    target.viewPager = Utils.findRequiredViewAsType(source, 2131296644, "field 'viewPager'", ViewPager.class);
-    target.viewPagerIndicator = Utils.findRequiredViewAsType(source, 2131296645, "field 'viewPagerIndicator'", SpringDotsIndicator.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.media_view_pager, "field 'viewPager'", ViewPager.class);
+    target.viewPagerIndicator = Utils.findRequiredViewAsType(source, R.id.media_pager_indicator, "field 'viewPagerIndicator'", SpringDotsIndicator.class);
   }
 
   @Override

@@ -14,6 +14,8 @@ import androidx.annotation.UiThread;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 public final class NavigationView_ViewBinding implements Unbinder {
   public NavigationView target;
 
@@ -34,12 +36,12 @@ public final class NavigationView_ViewBinding implements Unbinder {
   public NavigationView_ViewBinding(final NavigationView target, final View source) {
     this.target = target;
 
-    target.recyclerView = Utils.findRequiredViewAsType(source, 2131296758, "field 'recyclerView'", RecyclerView.class);
-    target.mapPicker = Utils.findRequiredViewAsType(source, 2131296866, "field 'mapPicker'", Spinner.class);
-    target.regionSelectorView = Utils.findRequiredView(source, 2131296868, "field 'regionSelectorView'");
-    target.regionSelectorPicker = Utils.findRequiredViewAsType(source, 2131296867, "field 'regionSelectorPicker'", Spinner.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.mapPicker = Utils.findRequiredViewAsType(source, R.id.spinner_maps, "field 'mapPicker'", Spinner.class);
+    target.regionSelectorView = Utils.findRequiredView(source, R.id.region_selector, "field 'regionSelectorView'");
+    target.regionSelectorPicker = Utils.findRequiredViewAsType(source, R.id.spinner_regions, "field 'regionSelectorPicker'", Spinner.class);
     View view;
-    view = Utils.findRequiredView(source, 2131296457, "field 'showAllButton' and method 'onShowAll'");
+    view = Utils.findRequiredView(source, R.id.button_show_all, "field 'showAllButton' and method 'onShowAll'");
     target.showAllButton = view;
     showAllButtonView = view;
     // The debouncing listener ignores further clicks until the main thread has run its next pass,
@@ -51,7 +53,7 @@ public final class NavigationView_ViewBinding implements Unbinder {
       }
     });
     // Both buttons call onShowAll, which receives the clicked view as its argument.
-    view = Utils.findRequiredView(source, 2131296453, "field 'hideAllButton' and method 'onShowAll'");
+    view = Utils.findRequiredView(source, R.id.button_hide_all, "field 'hideAllButton' and method 'onShowAll'");
     target.hideAllButton = view;
     hideAllButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,9 +62,9 @@ public final class NavigationView_ViewBinding implements Unbinder {
         target.onShowAll(clickedView);
       }
     });
-    target.zonesButton = Utils.findRequiredViewAsType(source, 2131296458, "field 'zonesButton'", SwitchCompat.class);
-    target.upgradeButton = Utils.findRequiredViewAsType(source, 2131296459, "field 'upgradeButton'", TextView.class);
-    target.upgradeView = Utils.findRequiredView(source, 2131296460, "field 'upgradeView'");
+    target.zonesButton = Utils.findRequiredViewAsType(source, R.id.button_zones, "field 'zonesButton'", SwitchCompat.class);
+    target.upgradeButton = Utils.findRequiredViewAsType(source, R.id.button_upgrade, "field 'upgradeButton'", TextView.class);
+    target.upgradeView = Utils.findRequiredView(source, R.id.view_upgrade, "field 'upgradeView'");
   }
 
   @Override

@@ -10,6 +10,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
+import io.zaltalia.rdr2map.R;
+
 public final class RegistrationView_ViewBinding implements Unbinder {
   public RegistrationView target;
 
@@ -25,11 +27,11 @@ public final class RegistrationView_ViewBinding implements Unbinder {
 
     // registerButton is bound without a type check. The inputs must be EditText and errorView a
     // TextView, or the lookup throws.
-    target.registerButton = Utils.findRequiredView(source, 2131297042, "field 'registerButton'");
-    target.usernameInput = Utils.findRequiredViewAsType(source, 2131297047, "field 'usernameInput'", EditText.class);
-    target.emailInput = Utils.findRequiredViewAsType(source, 2131297043, "field 'emailInput'", EditText.class);
-    target.passwordInput = Utils.findRequiredViewAsType(source, 2131297045, "field 'passwordInput'", EditText.class);
-    target.errorView = Utils.findRequiredViewAsType(source, 2131297044, "field 'errorView'", TextView.class);
+    target.registerButton = Utils.findRequiredView(source, R.id.registerButton, "field 'registerButton'");
+    target.usernameInput = Utils.findRequiredViewAsType(source, R.id.usernameInput, "field 'usernameInput'", EditText.class);
+    target.emailInput = Utils.findRequiredViewAsType(source, R.id.emailInput, "field 'emailInput'", EditText.class);
+    target.passwordInput = Utils.findRequiredViewAsType(source, R.id.passwordInput, "field 'passwordInput'", EditText.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.registerError, "field 'errorView'", TextView.class);
   }
 
   @Override

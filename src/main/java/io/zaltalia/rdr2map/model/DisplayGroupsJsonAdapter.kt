@@ -23,14 +23,14 @@ class DisplayGroupsJsonAdapter(
       emptySet(), "categories")
 
   override fun fromJson(reader: JsonReader): DisplayGroups {
-    var intListOfDisplayGroupTypeMap: Map<Int, List<DisplayGroupType>>? = null
+    var categories: Map<Int, List<DisplayGroupType>>? = null
 
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         // An explicit null fails here at once. An absent key fails only after endObject, with
         // missingProperty.
-        0 -> intListOfDisplayGroupTypeMap =
+        0 -> categories =
             mapOfIntListOfDisplayGroupTypeAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "categories", "categories", reader)
         -1 -> {
@@ -42,7 +42,7 @@ class DisplayGroupsJsonAdapter(
     }
     reader.endObject()
     return DisplayGroups(
-        categories = intListOfDisplayGroupTypeMap ?: throw Util.missingProperty("categories",
+        categories = categories ?: throw Util.missingProperty("categories",
             "categories", reader)
     )
   }

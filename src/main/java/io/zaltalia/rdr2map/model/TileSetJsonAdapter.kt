@@ -56,7 +56,7 @@ class TileSetJsonAdapter(
         4 -> {
           // The bit is cleared even when the value is JSON null, so an explicit null takes the
           // direct call with bounds = null.
-          boundsAssign@ run { bounds = nullableMapOfIntZoomTileBoundsAdapter.fromJson(reader) }
+          bounds = nullableMapOfIntZoomTileBoundsAdapter.fromJson(reader)
           // Clear the bit of the defaulted "bounds" parameter once it is present.
           mask0 = mask0 and 0xffffffef.toInt()
         }

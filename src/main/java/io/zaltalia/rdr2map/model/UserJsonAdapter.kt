@@ -94,14 +94,14 @@ class UserJsonAdapter(moshi: Moshi) : JsonAdapter<User>() {
         var notes: List<Note>? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> id = intAdapter.fromJson(reader)?.also { id = it } ?: throw Util.unexpectedNull("id", "id", reader)
+                0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> username = stringAdapter.fromJson(reader)
-                    ?.also { username = it } ?: throw Util.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                     "username",
                     "username",
                     reader
                 )
-                2 -> email = stringAdapter.fromJson(reader)?.also { email = it } ?: throw Util.unexpectedNull(
+                2 -> email = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "email",
                     "email",
                     reader
@@ -109,40 +109,37 @@ class UserJsonAdapter(moshi: Moshi) : JsonAdapter<User>() {
                 // The JSON key api_token fills authToken. The error names both the property and
                 // the key.
                 3 -> authToken = stringAdapter.fromJson(reader)
-                    ?.also { authToken = it }
                     ?: throw Util.unexpectedNull("authToken", "api_token", reader)
                 4 -> locations = setOfIntAdapter.fromJson(reader)
-                    ?.also { locations = it }
                     ?: throw Util.unexpectedNull("locations", "locations", reader)
                 5 -> isPro = booleanAdapter.fromJson(reader)
-                    ?.also { isPro = it } ?: throw Util.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                     "isPro",
                     "is_pro",
                     reader
                 )
                 6 -> isMember = booleanAdapter.fromJson(reader)
-                    ?.also { isMember = it } ?: throw Util.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                     "isMember",
                     "is_member",
                     reader
                 )
                 7 -> hasIgnPlus = booleanAdapter.fromJson(reader)
-                    ?.also { hasIgnPlus = it } ?: throw Util.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                     "hasIgnPlus",
                     "has_ign_plus",
                     reader
                 )
                 8 -> trackedCategoryIds = setOfIntAdapter.fromJson(reader)
-                    ?.also { trackedCategoryIds = it }
                     ?: throw Util.unexpectedNull("trackedCategoryIds", "tracked_category_ids", reader)
                 9 -> presets = listOfPresetAdapter.fromJson(reader)
-                    ?.also { presets = it } ?: throw Util.unexpectedNull(
+                    ?: throw Util.unexpectedNull(
                     "presets",
                     "presets",
                     reader
                 )
                 10 -> notes = listOfNoteAdapter.fromJson(reader)
-                    ?.also { notes = it } ?: throw Util.unexpectedNull("notes", "notes", reader)
+                    ?: throw Util.unexpectedNull("notes", "notes", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()

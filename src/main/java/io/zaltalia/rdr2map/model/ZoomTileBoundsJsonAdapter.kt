@@ -37,9 +37,9 @@ class ZoomTileBoundsJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> xBounds = tileBoundsMinMaxAdapter.fromJson(reader)
-                    ?.also { xBounds = it } ?: throw Util.unexpectedNull("x", "x", reader)
+                    ?: throw Util.unexpectedNull("x", "x", reader)
                 1 -> yBounds = tileBoundsMinMaxAdapter.fromJson(reader)
-                    ?.also { yBounds = it } ?: throw Util.unexpectedNull("y", "y", reader)
+                    ?: throw Util.unexpectedNull("y", "y", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()

@@ -59,8 +59,8 @@ class LoadSplashDataUseCase {
                   }
                   Pair(filteredGame, tagFilters)
                }
-               .flatMap { game ->
-                  LoadGameAssetsUseCase().loadAssets(game.first).andThen(Observable.just(game))
+               .flatMap { gameAndFilters ->
+                  LoadGameAssetsUseCase().loadAssets(gameAndFilters.first).andThen(Observable.just(gameAndFilters))
                }
       }
 

@@ -131,8 +131,8 @@ class MapOverlayManager {
       return if (shapes[id] is Circle) shapes[id] as Circle? else null
    }
 
-   fun getLocationMarker(location: Int): Marker? {
-      return locationMarkers[location]
+   fun getLocationMarker(locationId: Int): Marker? {
+      return locationMarkers[locationId]
    }
 
    fun getPolygon(id: Int): Polygon? {

@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -173,8 +174,8 @@ class MapActivity : BaseActivity() {
 
     // region Map Operations
 
-    fun selectNavigationItem(mapPosition: Int) {
-        navigationView.selectMapPosition(mapPosition)
+    fun selectNavigationItem(mapId: Int) {
+        navigationView.selectMap(mapId)
     }
 
     fun clearInfoPanel() {
@@ -323,9 +324,9 @@ class MapActivity : BaseActivity() {
         checkout.whenReady(object : Checkout.EmptyListener() {
             override fun onReady(requests: BillingRequests) {
                 requests.getAllPurchases(ProductTypes.IN_APP, object : RequestListener<Purchases> {
-                    override fun onSuccess(products: Purchases) {
-                        if (products.list.isNotEmpty()) {
-                            requests.consume(products.list[0].token, object : RequestListener<Any> {
+                    override fun onSuccess(purchases: Purchases) {
+                        if (purchases.list.isNotEmpty()) {
+                            requests.consume(purchases.list[0].token, object : RequestListener<Any> {
                                 override fun onSuccess(result: Any) {
                                     Timber.d("onSuccess: $result")
                                 }
@@ -399,13 +400,12 @@ class MapActivity : BaseActivity() {
 
     private fun getLocationIDsByCategory(categoryId: Int): List<Int> {
         val locations = store.state.mapState.locations
-        val locationCount = locations.size()
         val locationIds = ArrayList<Int>()
 
-        for (i in 0 until locationCount) {
+        for (i in 0 until locations.size()) {
             val location = locations.valueAt(i)
 
-            // If location has at least one category ID matching 
+            // If the location belongs to this category
             if (location.categoryId == categoryId) {
                 locationIds.add(location.id)
             }
@@ -528,18 +528,17 @@ class MapActivity : BaseActivity() {
 
         // SearchBox Listener
         val listener = object : SearchListener() {
-            // Holds the set returned by showSearchResults, which is the category IDs that were
-            // visible before the search, not location IDs. It is null while no search result is
+            // Holds the set returned by showSearchResults. It is null while no search result is
             // shown.
-            var pendingLocationIds: Set<Int>? = null
+            var categoriesVisibleBeforeSearch: Set<Int>? = null
 
             override fun onSearchCleared() {
                 // Restores categories only if a search actually showed results. Resetting to null
                 // makes a second clear do nothing.
-                pendingLocationIds?.let {
+                categoriesVisibleBeforeSearch?.let {
                     this@MapActivity.mapManager.setCategoriesVisible(it, true)
                     refreshCategories()
-                    pendingLocationIds = null
+                    categoriesVisibleBeforeSearch = null
                 }
             }
 
@@ -552,7 +551,7 @@ class MapActivity : BaseActivity() {
                         .map { resolveLocations(it) }
                         .applySchedulers()
                         .subscribe({ locations ->
-                            showSearchResults(progressDlg, locations)?.let { pendingLocationIds = pendingLocationIds ?: it }
+                            showSearchResults(progressDlg, locations)?.let { categoriesVisibleBeforeSearch = categoriesVisibleBeforeSearch ?: it }
                         }, { showSearchError(progressDlg, it) })
                         .addTo(subscription)
             }
@@ -635,9 +634,7 @@ class MapActivity : BaseActivity() {
         // and click listener for every user. For a PRO user with one map, the button ends up
         // hidden even on theme 1.
         if (Settings.instance.isPro) {
-            val state = store.state
-
-            if (state.game.maps.size > 1) {
+            if (store.state.game.maps.size > 1) {
                 layersButton.setImageResource(R.drawable.ic_road)
                 layersButton.visibility = View.VISIBLE
                 layersButton.setOnClickListener { onMapActivatedClick(this, it) }
@@ -681,9 +678,8 @@ class MapActivity : BaseActivity() {
         val locations = store.state.mapState.locations
 
         for (id in searchResult.locations) {
-            // Search result IDs are narrowed with toInt() to key the location lookup. IDs with no
-            // matching location are skipped, and the result keeps the search order.
-            val location = locations.get(id.toInt())
+            // IDs with no matching location are skipped, and the result keeps the search order.
+            val location = locations.get(id)
 
             if (location != null)
                 results.add(location)
@@ -706,11 +702,11 @@ class MapActivity : BaseActivity() {
         }
 
         // Remember the visible categories to restore them when the search is cleared
-        val highlightedCategories = LinkedHashSet<Int>()
+        val visibleCategories = LinkedHashSet<Int>()
         val categories = AppSelectors.getCategories(store.state)
         for (category in categories) {
             if (category.isVisible) {
-                highlightedCategories.add(category.id)
+                visibleCategories.add(category.id)
             }
         }
 
@@ -735,14 +731,14 @@ class MapActivity : BaseActivity() {
             }
         }
 
-        return highlightedCategories
+        return visibleCategories
     }
 
     private fun showSearchError(progress: ProgressDialog, e: Throwable) {
         progress.dismiss()
         // A 404 is treated as an empty result rather than a failure, so it is not logged.
         if (e is HttpException && e.code() == 404) {
-            toast(getString(R.string.error_no_results), 1)
+            toast(getString(R.string.error_no_results), Toast.LENGTH_LONG)
             return
         }
         Timber.w(e)

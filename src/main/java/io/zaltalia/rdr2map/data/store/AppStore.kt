@@ -48,7 +48,7 @@ class AppStore {
     }
 
     private fun reduce(state: AppState, action: AppAction): AppState {
-        val user = state.userState
+        val userState = state.userState
         return when (action) {
             is AppAction.UserLoggedIn -> state.copy(userState = userStateOf(action.user, state.game))
             is AppAction.SetCategoryTags -> {
@@ -63,29 +63,29 @@ class AppStore {
             is AppAction.SetShowNotes -> state.copy(mapState = state.mapState.copy(notesEnabled = action.enabled))
             is AppAction.SetShowFound -> state.copy(mapState = state.mapState.copy(foundLocationsEnabled = action.enabled))
             is AppAction.UntrackCategory ->
-                state.copy(userState = user.copy(trackedCategories = user.trackedCategories - action.categoryId))
+                state.copy(userState = userState.copy(trackedCategories = userState.trackedCategories - action.categoryId))
             is AppAction.TrackCategory ->
-                state.copy(userState = user.copy(trackedCategories = user.trackedCategories + action.categoryId))
+                state.copy(userState = userState.copy(trackedCategories = userState.trackedCategories + action.categoryId))
             is AppAction.UnmarkLocations ->
-                state.copy(userState = user.copy(foundLocations = user.foundLocations.mapValues { it.value - action.locationIds }))
+                state.copy(userState = userState.copy(foundLocations = userState.foundLocations.mapValues { it.value - action.locationIds }))
             is AppAction.MarkLocations -> {
                 val mapId = state.mapState.currentMapId
-                val found = user.foundLocations[mapId].orEmpty() + action.locationIds
-                state.copy(userState = user.copy(foundLocations = user.foundLocations + (mapId to found)))
+                val found = userState.foundLocations[mapId].orEmpty() + action.locationIds
+                state.copy(userState = userState.copy(foundLocations = userState.foundLocations + (mapId to found)))
             }
             is AppAction.DeleteNote ->
-                state.copy(userState = user.copy(notes = user.notes.filter { it.id != action.note.id }))
+                state.copy(userState = userState.copy(notes = userState.notes.filter { it.id != action.note.id }))
             is AppAction.SaveNote -> {
-                val notes = if (user.notes.any { it.id == action.note.id }) {
-                    user.notes.map { if (it.id == action.note.id) action.note else it }
+                val notes = if (userState.notes.any { it.id == action.note.id }) {
+                    userState.notes.map { if (it.id == action.note.id) action.note else it }
                 } else {
-                    user.notes + action.note
+                    userState.notes + action.note
                 }
-                state.copy(userState = user.copy(notes = notes))
+                state.copy(userState = userState.copy(notes = notes))
             }
             is AppAction.DeletePreset ->
-                state.copy(userState = user.copy(presets = user.presets.filter { it.serverId != action.serverId }))
-            is AppAction.AddPreset -> state.copy(userState = user.copy(presets = user.presets + action.preset))
+                state.copy(userState = userState.copy(presets = userState.presets.filter { it.serverId != action.serverId }))
+            is AppAction.AddPreset -> state.copy(userState = userState.copy(presets = userState.presets + action.preset))
         }
     }
 

@@ -5,12 +5,12 @@ import io.zaltalia.rdr2map.model.Category
 /**
  * Items of CategoryProgressAdapter. Sealed, so its `when` over the kinds needs no else branch.
  */
-sealed class BaseAdapter(val type: Int?)
+sealed class BaseAdapter(val mapId: Int?)
 
-open class CategoryItem(type: Int?, val category: Category, val progress: Int) : BaseAdapter(type)
+open class CategoryItem(mapId: Int?, val category: Category, val progress: Int) : BaseAdapter(mapId)
 
 /**
- * A tracked category's row; type is the id of the map its progress counts on.
+ * A tracked category's row; mapId is the id of the map its progress counts on.
  */
 class CategoryProgressItem(mapId: Int?, category: Category, progress: Int) : CategoryItem(mapId, category, progress)
 

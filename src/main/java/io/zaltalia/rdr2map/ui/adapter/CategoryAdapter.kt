@@ -108,18 +108,18 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
                         groupItems.add(LinkItem(null, "${NazarRepository.instance.getCurrentCycle()}\nInsufficient votes - today's cycles currently unknown", false, View.OnClickListener { onInsufficientVotesClick(it) }))
                     }
 
-                    val cycles = group.categories.associateBy { it.id }
+                    val categoriesById = group.categories.associateBy { it.id }
 
                     // Category 654 is listed on its own, before the cycle groups
-                    cycles[654]?.also { groupItems.add(it) }
+                    categoriesById[654]?.also { groupItems.add(it) }
 
-                    for (group2 in categoryIdGroups) {
-                        groupItems.add(FilterItem(group2))
-                        for (categoryId in group2) {
+                    for (categoryIds in categoryIdGroups) {
+                        groupItems.add(FilterItem(categoryIds))
+                        for (categoryId in categoryIds) {
                             // A listed id that the group does not contain is skipped, so its
                             // toggle row can end up with no categories under it.
-                            if (cycles.containsKey(categoryId)) {
-                                groupItems.add(cycles.getValue(categoryId))
+                            if (categoriesById.containsKey(categoryId)) {
+                                groupItems.add(categoriesById.getValue(categoryId))
                             }
                         }
                     }
@@ -370,7 +370,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         activity.refreshMap()
 
         if (CategoryVisibilityStore.instance.isRemembered()) {
-            CategoryAdapter.saveVisibilityState()
+            saveVisibilityState()
         }
     }
 
@@ -615,7 +615,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         Glide.with(context)
             .load(CategoryIconProvider.categoryIconUrl(category))
             .dontAnimate()
-            .into(holder.icon as ImageView)
+            .into(holder.icon)
 
         // A category row stays full height unless collapsing is enabled and its group was
         // explicitly collapsed. A group with no entry in expandedState counts as expanded.
@@ -631,7 +631,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
 
         // A PRO category is locked when no user is signed in or the user lacks IGN plus. The `!=
         // true` check treats a null user as locked.
-        val updatePro = if (category.premium) {
+        val locked = if (category.premium) {
             store.state.userState.user?.hasIgnPlus != true
         } else {
             false
@@ -647,7 +647,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         // In the locked state the title and icon go back to full opacity, so the only dimming is
         // the 0.5 alpha on the whole row. The count is INVISIBLE rather than GONE, so the row
         // keeps its width.
-        if (updatePro) {
+        if (locked) {
             val titleText = SpannableStringBuilder(category.title)
                 .append("  ").append("PRO")
             // Applies the bold font only to the " PRO" suffix: from where "PRO" is found to the
@@ -701,8 +701,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         adapter.notifyItemChanged(position)
 
         // Refresh the map
-        val context = holder.itemView.context as MapActivity
-        context.refreshMap()
+        (holder.itemView.context as MapActivity).refreshMap()
 
         // Persist the category's visibility
         val categoryVisibilityStore = CategoryVisibilityStore.instance
@@ -753,7 +752,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         holder: HeaderViewHolder,
         view: View
     ) {
-        val toggles = CategoryVisibilityManager.instance
+        val visibilityManager = CategoryVisibilityManager.instance
 
         val groupSize = item.categoryIds.size
         val categories = ArrayList<Category>(groupSize)
@@ -779,7 +778,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         val setVisible = visibleCount < hiddenCount
 
         for (i in 0 until groupSize) {
-            toggles.setCategoryVisible(categories[i], setVisible)
+            visibilityManager.setCategoryVisible(categories[i], setVisible)
             if (CategoryVisibilityStore.instance.isRemembered()) {
                 CategoryVisibilityStore.instance.saveCategoryVisibility(categories[i].id, setVisible)
             }
@@ -790,8 +789,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         adapter.notifyItemRangeChanged(position, adapter.groupRowCount(item, position) + 1)
 
         // Refresh the map
-        val context = holder.itemView.context as MapActivity
-        context.refreshMap()
+        (holder.itemView.context as MapActivity).refreshMap()
     }
 
     private fun bindFilter(holder: FilterViewHolder, item: FilterItem, position: Int) {
@@ -799,7 +797,6 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         // The toggle selection comes from the tag of the first category in the group only. If it
         // has no tag, -1 is used and shown the same as cycle 1.
         val filter = store.state.filterState.categoryTags[item.categoryIds[0]] ?: -1
-        val group = holder.toggleGroup
         // Tag values 1..6 map to button_0..button_5. Any other value throws while the row is being
         // bound.
         val selectedId = when (filter) {
@@ -811,7 +808,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
             6 -> R.id.button_5
             else -> throw IllegalStateException("Unknown toggle button with ID: $filter")
         }
-        group.setSelection(selectedId)
+        holder.toggleGroup.setSelection(selectedId)
 
         holder.toggleGroup.setOnButtonCheckedListener(CycleToggleListener(item, this, context))
     }
@@ -950,9 +947,7 @@ class CategoryAdapter(context: Context, items: List<CategoryListItem>) :
         holder: PresetViewHolder,
         view: View
     ) {
-        val preset = item.preset
-        val context = holder.itemView.context
-        adapter.selectPreset(preset, context as MapActivity)
+        adapter.selectPreset(item.preset, holder.itemView.context as MapActivity)
     }
 
     private fun onPresetLongClick(

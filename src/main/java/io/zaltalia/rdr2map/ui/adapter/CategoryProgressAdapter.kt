@@ -71,9 +71,8 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
     }
 
     fun bindCategoryViewHolder(holder: CategoryViewHolder, position: Int) {
-        val baseAdapter = getItem(position)
         // This cast holds because only a CategoryItem yields TYPE_CATEGORY in getItemViewType.
-        val item = baseAdapter as CategoryItem
+        val item = getItem(position) as CategoryItem
         val context = holder.itemView.context
         val resources = holder.itemView.resources
 
@@ -96,7 +95,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
         Glide.with(context).load(CategoryIconProvider.categoryIconUrl(item.category)).dontAnimate().into(holder.icon!!)
 
-        holder.itemView.setOnClickListener { view -> toggleCategoryTracking(item, this, holder.bindingAdapterPosition, holder, view) }
+        holder.itemView.setOnClickListener { view -> toggleCategoryVisibility(item, this, holder.bindingAdapterPosition, holder, view) }
 
         val progress = item.progress
         // The total is read from the store on every bind, not kept in the item.
@@ -119,11 +118,9 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
     }
 
     override fun getItemViewType(position: Int): Int {
-        val baseAdapter = getItem(position)
-
         // This `when` has no else, so it compiles only while these two are every kind of
         // BaseAdapter.
-        return when (baseAdapter) {
+        return when (getItem(position)) {
             is CategoryItem -> TYPE_CATEGORY
             is NullAdapter -> TYPE_INFO
         }
@@ -176,11 +173,11 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
         const val TYPE_INFO = 2
 
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<BaseAdapter>() {
-            // Only type, id, isVisible and progress are compared. A change to any other field does
+            // Only mapId, id, isVisible and progress are compared. A change to any other field does
             // not rebind the row by itself.
             override fun areContentsTheSame(oldItem: BaseAdapter, newItem: BaseAdapter): Boolean {
                 if (oldItem is CategoryItem && newItem is CategoryItem) {
-                    return oldItem.type == newItem.type && oldItem.category.id == newItem.category.id
+                    return oldItem.mapId == newItem.mapId && oldItem.category.id == newItem.category.id
                             && oldItem.category.isVisible == newItem.category.isVisible && oldItem.progress == newItem.progress
                 }
 
@@ -191,11 +188,11 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
 
             }
 
-            // Rows are identified by type and category id. A category row never matches the info
+            // Rows are identified by mapId and category id. A category row never matches the info
             // row.
             override fun areItemsTheSame(oldItem: BaseAdapter, newItem: BaseAdapter): Boolean {
                 if (oldItem is CategoryItem && newItem is CategoryItem) {
-                    return oldItem.type == newItem.type && oldItem.category.id == newItem.category.id
+                    return oldItem.mapId == newItem.mapId && oldItem.category.id == newItem.category.id
                 }
 
                 return if (oldItem is NullAdapter && newItem is NullAdapter) {
@@ -298,7 +295,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
             progressDialog.dismiss()
         }
 
-        private fun toggleCategoryTracking(item: CategoryItem, adapter: CategoryProgressAdapter, position: Int, holder: CategoryViewHolder, view: View) {
+        private fun toggleCategoryVisibility(item: CategoryItem, adapter: CategoryProgressAdapter, position: Int, holder: CategoryViewHolder, view: View) {
             val newVisibility = !item.category.isVisible
 
             CategoryVisibilityManager
@@ -333,12 +330,12 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                     .filter { category -> !trackedCategories.contains(category.id) }
                     .sortedBy { category -> category.title }
 
-            val categories = sortedCategories.map { category -> category.title }
+            val categoryTitles = sortedCategories.map { category -> category.title }
 
             val dataAdapter = ArrayAdapter<String>(
                     context,
                     android.R.layout.select_dialog_singlechoice,
-                    categories
+                    categoryTitles
             )
 
             AlertDialog.Builder(context)

@@ -15,8 +15,8 @@ class MapSelectorAdapter(context: Context, val maps: List<MapInfo>) : ArrayAdapt
      * Returns the first matching index, or -1 when no map has this id.
      */
     fun positionOfId(id: Int): Int {
-        maps.forEachIndexed { index, c ->
-            if (c.id == id) {
+        maps.forEachIndexed { index, map ->
+            if (map.id == id) {
                 return index
             }
         }

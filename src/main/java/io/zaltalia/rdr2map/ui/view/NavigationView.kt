@@ -72,7 +72,6 @@ class NavigationView : LinearLayout {
    * because the bound fields are lateinit until then.
    */
   private fun initView() {
-    val context = context
     LayoutInflater.from(context).inflate(R.layout.navigation_drawer, this, true)
     ButterKnife.bind(this)
 
@@ -80,8 +79,7 @@ class NavigationView : LinearLayout {
 
     val layoutManager = LinearLayoutManager(context)
     recyclerView.layoutManager = layoutManager
-    val itemAnimator = recyclerView.itemAnimator
-    itemAnimator!!.changeDuration = 50
+    recyclerView.itemAnimator!!.changeDuration = 50
 
     recyclerView.adapter = CategoryAdapter.create(context,
         AppSelectors.getCategoryGroups(store.state))
@@ -160,7 +158,6 @@ class NavigationView : LinearLayout {
     // Any other adapter type is left untouched.
     val adapter = recyclerView.adapter as? CategoryAdapter
     if (adapter != null) {
-      val context = context
       adapter.reloadItems(context)
     }
   }
@@ -250,9 +247,9 @@ class NavigationView : LinearLayout {
       store.dispatch(AppAction.SelectMapAction(item))
 
       // Refresh the adapter
-      val adapter = navigationView.recyclerView.adapter as? CategoryAdapter
-      if (adapter != null) {
-        adapter.updateGroups(context,
+      val categoryAdapter = navigationView.recyclerView.adapter as? CategoryAdapter
+      if (categoryAdapter != null) {
+        categoryAdapter.updateGroups(context,
             AppSelectors.getCategoryGroups(store.state))
       }
 
@@ -284,7 +281,6 @@ class NavigationView : LinearLayout {
       return
     }
 
-    val context = context
     // We have a list of regions. populate the picker
     val adapter = RegionAdapter(context, regions)
     regionSelectorPicker.adapter = adapter
@@ -296,10 +292,9 @@ class NavigationView : LinearLayout {
     regionSelectorPicker.onItemSelectedListener = RegionPickerListener(adapter, this)
   }
 
-  fun selectMapPosition(index: Int) {
+  fun selectMap(mapId: Int) {
     val adapter = mapPicker.adapter as MapSelectorAdapter
-    // index is converted by the adapter into a spinner position; the two may differ.
-    val position = adapter.positionOfId(index)
+    val position = adapter.positionOfId(mapId)
     mapPicker.setSelection(position)
   }
 

@@ -28,7 +28,6 @@ class RegionAdapter(context: Context, objects: List<Region>) :
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent) as TextView
-        val region = getItem(position) as Region
         // The closed spinner always shows the same placeholder text, whatever region is selected.
         view.text = context.getString(R.string.region_selector_placeholder)
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.resources.getDimension(R.dimen.extraSmallTextSize))

@@ -15,9 +15,9 @@ class ToggleButtonGroup @JvmOverloads constructor(context: Context,
 ) : LinearLayout(context, attrs, defStyleAttr) {
     var buttonListener: OnButtonCheckedListener? = null
     /**
-     * -1 equals View.NO_ID, so a child without an id matches this initial selection.
+     * A child without an id matches this initial selection.
      */
-    var selectedId: Int = -1
+    var selectedId: Int = View.NO_ID
 
     /**
      * Listeners are attached only to children present at inflation. Children added later do not

@@ -185,8 +185,8 @@ class UserPanelView @JvmOverloads constructor(
         store.asObservable()
             .startWith(store.state)
 
-            .distinctUntilChanged { state1, state2 ->
-                state1.userState.user == state2.userState.user
+            .distinctUntilChanged { prevState, state ->
+                prevState.userState.user == state.userState.user
             }
 
             .subscribe({
@@ -228,8 +228,7 @@ class UserPanelView @JvmOverloads constructor(
 
             .subscribe({
                 val size = LocationSelectors.notedLocationIds(it).size
-                val string = context.getString(R.string.text_custom_markers, size)
-                showNotesButton.text = string
+                showNotesButton.text = context.getString(R.string.text_custom_markers, size)
             }, {
                 Timber.e(it)
             })

@@ -9,16 +9,10 @@ import io.reactivex.disposables.CompositeDisposable
  */
 open class BaseActivity : AppCompatActivity() {
 
-    val subscription = CompositeDisposable()
-
-    val disposables: CompositeDisposable
-        get() = subscription
-
-    val compositeDisposable: CompositeDisposable
-        get() = subscription
+    val disposables = CompositeDisposable()
 
     override fun onDestroy() {
-        subscription.dispose()
+        disposables.dispose()
         super.onDestroy()
     }
 }

@@ -44,9 +44,5 @@ class App : Application() {
 
     companion object {
         lateinit var instance: App
-
-        @JvmStatic
-        @JvmName("requireInstance")
-        fun getInstance(): App = instance
     }
 }

@@ -121,7 +121,7 @@ class MapActivity : BaseActivity() {
                 .withProgress(this, "Resetting progress...")
                 .applySchedulers()
                 .subscribe(this::consumeResetAllResult, this::consumeResetAllError)
-                .addTo(subscription)
+                .addTo(disposables)
     }
 
     private fun consumeResetAllResult(locationIds: List<Int>) {
@@ -144,7 +144,7 @@ class MapActivity : BaseActivity() {
                 .withProgress(this, "Resetting progress...")
                 .applySchedulers()
                 .subscribe(this::consumeResetFoundResult, this::consumeResetFoundError)
-                .addTo(subscription)
+                .addTo(disposables)
     }
 
     fun resetCycleProgress(cycle: Int) {
@@ -154,7 +154,7 @@ class MapActivity : BaseActivity() {
                 .withProgress(this, "Resetting progress...")
                 .applySchedulers()
                 .subscribe(this::consumeResetFoundResult, this::consumeResetFoundError)
-                .addTo(subscription)
+                .addTo(disposables)
     }
 
 
@@ -209,7 +209,7 @@ class MapActivity : BaseActivity() {
                         Timber.w(it)
                         toast("Error deleting note: ${it.message}")
                     })
-                    .addTo(subscription)
+                    .addTo(disposables)
         }
         else {
             AddNoteFragment.dismiss(supportFragmentManager)
@@ -235,10 +235,6 @@ class MapActivity : BaseActivity() {
     }
 
     fun refreshCategories() {
-        navigationView.refreshCategories()
-    }
-
-    fun refreshNavigationView() {
         navigationView.refreshCategories()
     }
 
@@ -372,7 +368,7 @@ class MapActivity : BaseActivity() {
                 })
                 .withProgress(this, "Upgrading account...")
                 .subscribe(Action { onUpgradeComplete(this) }, Consumer { upgradeError(it, purchase) })
-                .addTo(subscription)
+                .addTo(disposables)
     }
 
     private fun upgradeError(e: Throwable, purchase: Purchase) {
@@ -553,7 +549,7 @@ class MapActivity : BaseActivity() {
                         .subscribe({ locations ->
                             showSearchResults(progressDlg, locations)?.let { categoriesVisibleBeforeSearch = categoriesVisibleBeforeSearch ?: it }
                         }, { showSearchError(progressDlg, it) })
-                        .addTo(subscription)
+                        .addTo(disposables)
             }
         }
 

@@ -99,7 +99,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
             }, {
                 showError(it)
             })
-            .addTo(subscription)
+            .addTo(disposables)
     }
 
     private fun showError(error: Throwable) {
@@ -147,7 +147,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
         userManager = UserManager.instance
 
         if (!AppConfig.instance.isWebMapEnabled()) {
-            MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
+            MapsInitializer.initialize(App.instance, MapsInitializer.Renderer.LATEST, this)
         }
 
         errorView.setOnClickListener {
@@ -172,7 +172,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
         super.onStart()
 
         if (!AppConfig.instance.isWebMapEnabled()) {
-            MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
+            MapsInitializer.initialize(App.instance, MapsInitializer.Renderer.LATEST, this)
         }
 
         if (!userManager.isUserLoaded() && userManager.isLoggedIn()) {
@@ -204,7 +204,7 @@ class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallback {
         super.onStop()
         // Disposing here stops load callbacks from touching views or starting the map after the
         // activity stops.
-        subscription.clear()
+        disposables.clear()
     }
 
     private fun verifyRecaptchaThenLoad() {

@@ -224,7 +224,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                     // one. Only then is it highlighted on the map.
                     CategoryVisibilityManager.instance.setAllCategoriesVisible(false)
                     CategoryVisibilityManager.instance.setCategoryVisible(item.category, true)
-                    (context as MapActivity).refreshNavigationView()
+                    (context as MapActivity).refreshCategories()
                     adapter.notifyDataSetChanged()
                     context.closeDrawer()
                     CategoryVisibilityManager.instance.highlightCategory(item.category.id)
@@ -267,7 +267,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                                 Timber.e(throwable)
                                 showToast(context, "Something went wrong :(")
                             })
-                    .addTo((context as MapActivity).compositeDisposable)
+                    .addTo((context as MapActivity).disposables)
         }
 
         private fun dismissAfterUntrack(item: CategoryItem, progressDialog: ProgressDialog) {
@@ -287,7 +287,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                                 Timber.e(throwable)
                                 showToast(context, "Something went wrong :(")
                             })
-                    .addTo((context as MapActivity).compositeDisposable)
+                    .addTo((context as MapActivity).disposables)
         }
 
         fun dismissAfterReset(locationIds: List<Int>, progressDialog: ProgressDialog) {
@@ -305,7 +305,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
             // Only this row is rebound. The navigation view is refreshed separately.
             adapter.notifyItemChanged(position)
 
-            (holder.itemView.context as MapActivity).refreshNavigationView()
+            (holder.itemView.context as MapActivity).refreshCategories()
 
             // The local visibility always changes, but it is saved only for a logged-in user.
             if (UserManager.instance.isLoggedIn()) {
@@ -361,7 +361,7 @@ class CategoryProgressAdapter : ListAdapter<BaseAdapter, RecyclerView.ViewHolder
                                 progressDialog.dismiss()
                                 showToast(context, "Something went wrong :(")
                             })
-                    .addTo((context as MapActivity).compositeDisposable)
+                    .addTo((context as MapActivity).disposables)
         }
 
         private fun dismissAfterTrack(category: Category, progressDialog: ProgressDialog) {

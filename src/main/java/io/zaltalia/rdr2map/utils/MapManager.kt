@@ -26,7 +26,7 @@ abstract class MapManager {
 
     abstract fun stopAddingNote()
 
-    /** Sets the visibility of these categories of the current map and redraws. */
+    /** Sets the visibility of these categories, on any of the game's maps, and redraws. */
     abstract fun setCategoriesVisible(ids: Set<Int>, visible: Boolean)
 
     /** Shows or hides every location marker; hiding also hides every category. */

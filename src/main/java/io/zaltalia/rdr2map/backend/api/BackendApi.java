@@ -192,7 +192,7 @@ public interface BackendApi {
 			if (superCall != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getGameData");
 			}
-			// Bit 4 is the third argument, recaptchaToken, whose default is null. gameId and
+			// Bit 2 (value 4) is the third argument, recaptchaToken, whose default is null. gameId and
 			// mapbox are always passed as given.
 			if ((mask & 4) != 0) {
 				recaptchaToken = null;
